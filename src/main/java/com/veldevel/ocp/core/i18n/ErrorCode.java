@@ -1,0 +1,8 @@
+package com.veldevel.ocp.core.i18n;
+
+public interface ErrorCode {
+
+    String getKey();
+
+    String getCode();
+}

@@ -1,0 +1,7 @@
+package com.veldevel.ocp.core.mc.enums;
+
+public enum RegisterStatus {
+
+    REGISTERED,
+    UNREGISTERED
+}
