@@ -1,10 +1,107 @@
 package com.veldevel.ocp.core.mc;
 
+import com.veldevel.ocp.core.i18n.ErrorCodes;
+import com.veldevel.ocp.core.mc.connection.OcpMetadbConnectProperties;
+import com.veldevel.ocp.core.mc.enums.OcpClusterRole;
+import com.veldevel.ocp.core.mc.enums.OcpClusterStatus;
+import com.veldevel.ocp.core.mc.enums.RegisterStatus;
+import com.veldevel.ocp.core.mc.management.model.LocalOcpClusterStatus;
 import com.veldevel.ocp.core.mc.management.model.OcpCluster;
+import com.veldevel.ocp.core.metadb.repo.mc.LocalOcpClusterStatusEntity;
+import com.veldevel.ocp.core.metadb.repo.mc.LocalOcpClusterStatusRepository;
+import com.veldevel.ocp.core.metadb.repo.mc.OcpClusterEntity;
+import com.veldevel.ocp.core.metadb.repo.mc.OcpClusterRepository;
+
+import jakarta.annotation.PostConstruct;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.sql.DataSource;
+
+import lombok.Getter;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.info.BuildProperties;
 
 public class OcpClusterManager {
 
+    @Autowired
+    private OcpClusterRepository ocpClusterRepository;
+    @Autowired
+    private LocalOcpClusterStatusRepository localStatusRepository;
+    @Autowired
+    private BuildProperties buildProperties;
+    @Getter
+    @Value("${ocp.cluster.id}")
+    private Long currentOcpClusterId;
+    @Value("${ocp.cluster.name}")
+    private String name;
+    @Value("${ocp.cluster.role}")
+    private String role;
+    @Value("${ocp.site.url}")
+    private String address;
+    @Value("${spring.datasource.url}")
+    private String url;
+    @Value("${spring.datasource.username}")
+    private String username;
+    @Value("${spring.datasource.password}")
+    private String password;
+
+    // At first start this OCP cluster's own record and local status row are written from the
+    // settings; existing rows are kept.
+    @PostConstruct
+    public void init() {
+        if (!ocpClusterRepository.existsById(currentOcpClusterId)) {
+            ocpClusterRepository.save(new OcpClusterEntity(currentOcpClusterId, name,
+                    OcpClusterRole.fromValue(role), OcpClusterStatus.NORMAL, buildProperties.getVersion(), address,
+                    url, username, password));
+        }
+        if (!localStatusRepository.existsById(currentOcpClusterId)) {
+            localStatusRepository.save(new LocalOcpClusterStatusEntity(currentOcpClusterId,
+                    RegisterStatus.UNREGISTERED));
+        }
+    }
+
     public OcpCluster getCurrentOcpCluster() {
-        throw new UnsupportedOperationException("Every first-commit file compiles");
+        return getOcpCluster(currentOcpClusterId);
+    }
+
+    public OcpCluster getOcpCluster(Long ocpClusterId) {
+        return ocpClusterRepository.findById(ocpClusterId).map(this::toModel).orElse(null);
+    }
+
+    public List<OcpCluster> getAllOcpClusters() {
+        return ocpClusterRepository.findAll().stream().map(this::toModel).collect(Collectors.toList());
+    }
+
+    public OcpCluster getLeaderOcpCluster() {
+        return getAllOcpClusters().stream().filter(c -> c.getRole().isLeader()).findFirst().orElse(null);
+    }
+
+    public LocalOcpClusterStatus getLocalOcpClusterStatus() {
+        return localStatusRepository.findById(currentOcpClusterId)
+                .map(s -> new LocalOcpClusterStatus(s.getRegisterStatus())).orElse(null);
+    }
+
+    public void updateLocalOcpClusterRegisterStatus(RegisterStatus registerStatus) {
+        localStatusRepository.save(new LocalOcpClusterStatusEntity(currentOcpClusterId, registerStatus));
+    }
+
+    public DataSource getDataSource(OcpCluster ocpCluster) {
+        throw new UnsupportedOperationException("OCP cluster group");
+    }
+
+    public void runInLeaderTransaction(Runnable runnable, OcpCluster leader, ErrorCodes errorCode, Object... args) {
+        throw new UnsupportedOperationException("OCP cluster group");
+    }
+
+    public void stop() {
+    }
+
+    private OcpCluster toModel(OcpClusterEntity e) {
+        return new OcpCluster(e.getId(), e.getName(), e.getRole(), e.getStatus(), e.getVersion(),
+                new OcpMetadbConnectProperties(e.getMetadbUrl(), e.getMetadbUsername(), e.getMetadbPassword()));
     }
 }

@@ -1,0 +1,6 @@
+package com.veldevel.ocp.backup.enums;
+
+public enum LogStorageMode {
+    SAME_AS_DATA,
+    INDEPENDENT
+}

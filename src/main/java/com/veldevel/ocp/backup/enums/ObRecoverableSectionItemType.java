@@ -1,0 +1,5 @@
+package com.veldevel.ocp.backup.enums;
+
+public enum ObRecoverableSectionItemType {
+    RECOVERABLE
+}

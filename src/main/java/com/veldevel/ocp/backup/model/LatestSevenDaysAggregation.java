@@ -1,0 +1,10 @@
+package com.veldevel.ocp.backup.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class LatestSevenDaysAggregation {
+    private List<ObRecoverableSectionItem> obRecoverableSectionItems;
+}

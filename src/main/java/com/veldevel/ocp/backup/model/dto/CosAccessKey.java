@@ -1,0 +1,17 @@
+package com.veldevel.ocp.backup.model.dto;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class CosAccessKey {
+    private String endpoint;
+    private String accessKeyId;
+    private String accessKeySecret;
+    private String appId;
+}

@@ -1,0 +1,8 @@
+package com.veldevel.ocp.compute.vpc;
+
+public interface VpcService {
+
+    boolean checkLegalVpcMode(Long vpcId);
+
+    Vpc findVpcById(Long vpcId);
+}

@@ -1,0 +1,9 @@
+package com.veldevel.ocp.core.constant.ob.tenant;
+
+public enum ServiceNameStatus {
+    VALID;
+
+    public boolean isValid() {
+        return this == VALID;
+    }
+}

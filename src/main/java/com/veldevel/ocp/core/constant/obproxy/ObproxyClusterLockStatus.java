@@ -1,0 +1,6 @@
+package com.veldevel.ocp.core.constant.obproxy;
+
+public enum ObproxyClusterLockStatus {
+    LOCK,
+    UNLOCK
+}

@@ -1,0 +1,4 @@
+package com.veldevel.ocp.core.distributed.lock;
+
+public interface LockRepository {
+}

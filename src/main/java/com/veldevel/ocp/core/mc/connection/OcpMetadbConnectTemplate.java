@@ -1,0 +1,8 @@
+package com.veldevel.ocp.core.mc.connection;
+
+import lombok.RequiredArgsConstructor;
+
+@RequiredArgsConstructor
+public class OcpMetadbConnectTemplate {
+    private final OcpMetadbConnectProperties properties;
+}

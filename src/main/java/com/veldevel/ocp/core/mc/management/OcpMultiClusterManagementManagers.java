@@ -1,0 +1,10 @@
+package com.veldevel.ocp.core.mc.management;
+
+import com.veldevel.ocp.core.mc.management.model.OcpCluster;
+
+public class OcpMultiClusterManagementManagers {
+
+    public static OcpClusterOperationManager getOcpClusterOperationManager(OcpCluster ocpCluster) {
+        throw new UnsupportedOperationException("OCP cluster group");
+    }
+}

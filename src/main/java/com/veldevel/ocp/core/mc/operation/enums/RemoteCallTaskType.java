@@ -1,0 +1,5 @@
+package com.veldevel.ocp.core.mc.operation.enums;
+
+public enum RemoteCallTaskType {
+    TASK
+}

@@ -1,0 +1,11 @@
+package com.veldevel.ocp.core.mc.operation.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+@Data
+@AllArgsConstructor(staticName = "of")
+public class McObproxyClusterKey {
+    private Long ocpClusterId;
+    private Long obproxyClusterId;
+}

@@ -1,0 +1,15 @@
+package com.veldevel.ocp.core.mc.replication.manager;
+
+import com.veldevel.ocp.core.mc.replication.model.ReplicationTaskDefinition;
+import com.veldevel.ocp.core.mc.replication.model.UpdateReplicationTaskDefinitionParam;
+
+import java.util.List;
+
+public interface ReplicationTaskManager {
+
+    List<ReplicationTaskDefinition> findAllTaskDefinitions();
+
+    void updateReplicationTaskDefinition(UpdateReplicationTaskDefinitionParam param);
+
+    void stopAllReplicationTasksByLocalOcpClusterId(Long ocpClusterId);
+}

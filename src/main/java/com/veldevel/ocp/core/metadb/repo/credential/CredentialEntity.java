@@ -1,0 +1,4 @@
+package com.veldevel.ocp.core.metadb.repo.credential;
+
+public class CredentialEntity {
+}

@@ -1,0 +1,6 @@
+package com.veldevel.ocp.core.metadb.repo.mc;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+public interface ReplicationTaskInstanceRepository extends JpaRepository<ReplicationTaskInstanceEntity, Long> {
+}

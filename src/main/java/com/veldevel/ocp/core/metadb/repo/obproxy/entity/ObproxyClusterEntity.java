@@ -1,0 +1,22 @@
+package com.veldevel.ocp.core.metadb.repo.obproxy.entity;
+
+import com.veldevel.ocp.compute.vpc.Vpc;
+import com.veldevel.ocp.core.constant.obproxy.ObproxyClusterLockStatus;
+import com.veldevel.ocp.core.constant.obproxy.ObproxyWorkMode;
+
+import lombok.Data;
+
+@Data
+public class ObproxyClusterEntity {
+    private Long id;
+    private String name;
+    private ObproxyClusterLockStatus status;
+    private ObproxyWorkMode workMode;
+    private String minObProxyVersion;
+    private boolean emptyCluster;
+    private Vpc vpc;
+
+    public String getMinVersion() {
+        return minObProxyVersion;
+    }
+}

@@ -1,0 +1,8 @@
+package com.veldevel.ocp.core.model.credential;
+
+import lombok.Data;
+
+@Data
+public class Credential {
+    private ObJdbcSecret obJdbcSecret;
+}

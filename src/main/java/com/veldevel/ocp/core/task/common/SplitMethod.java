@@ -1,0 +1,6 @@
+package com.veldevel.ocp.core.task.common;
+
+public enum SplitMethod {
+    SERIAL,
+    PARALLEL
+}

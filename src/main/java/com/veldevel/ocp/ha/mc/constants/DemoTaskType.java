@@ -1,0 +1,6 @@
+package com.veldevel.ocp.ha.mc.constants;
+
+public enum DemoTaskType {
+    SIMPLE,
+    SUCCESS
+}

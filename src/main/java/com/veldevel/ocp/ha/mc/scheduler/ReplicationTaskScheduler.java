@@ -1,0 +1,6 @@
+package com.veldevel.ocp.ha.mc.scheduler;
+
+public interface ReplicationTaskScheduler {
+
+    void scheduleOnce();
+}

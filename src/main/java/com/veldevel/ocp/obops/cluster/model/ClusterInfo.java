@@ -1,0 +1,4 @@
+package com.veldevel.ocp.obops.cluster.model;
+
+public class ClusterInfo extends Cluster {
+}

@@ -1,0 +1,11 @@
+package com.veldevel.ocp.service.task.business.cluster;
+
+import com.veldevel.ocp.service.task.business.mc.operation.ob.upgrade.AbstractUpgradeTask;
+
+public class ExecUpgradeClusterHealthCheckerScriptTask extends AbstractUpgradeTask {
+
+    @Override
+    public String getName() {
+        return "Exec upgrade cluster health checker script";
+    }
+}

@@ -1,0 +1,26 @@
+package com.veldevel.ocp.service.task.business.mc.operation.ocp;
+
+import com.veldevel.ocp.core.task.common.Context;
+import com.veldevel.ocp.core.task.runtime.Subtask;
+
+public abstract class AbstractOcpSwitchTask implements Subtask {
+
+    @Override
+    public Context run(Context c) {
+        throw new UnsupportedOperationException("OCP switchover and failover");
+    }
+
+    @Override
+    public Context rollback(Context c) {
+        return c;
+    }
+
+    @Override
+    public void cancel() {
+    }
+
+    @Override
+    public int getDefaultTimeout() {
+        return 600;
+    }
+}

@@ -1,0 +1,9 @@
+package com.veldevel.ocp.service.task.business.mc.operation.ocp;
+
+public class OcpFailoverModifyCandidateConfigRoleTask extends AbstractOcpSwitchTask {
+
+    @Override
+    public String getName() {
+        return "OCP failover modify candidate config role";
+    }
+}

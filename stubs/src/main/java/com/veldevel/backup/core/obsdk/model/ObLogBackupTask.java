@@ -1,0 +1,8 @@
+// Stand-in for the OB backup library: a running log backup task of a tenant.
+package com.veldevel.backup.core.obsdk.model;
+
+import lombok.Data;
+
+@Data
+public class ObLogBackupTask {
+}

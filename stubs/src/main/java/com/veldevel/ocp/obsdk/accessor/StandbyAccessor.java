@@ -1,0 +1,21 @@
+// Stand-in for the OB SDK (OceanBase can't run here): standby operations seen from a tenant.
+package com.veldevel.ocp.obsdk.accessor;
+
+import com.veldevel.ocp.obsdk.accessor.standby.model.ObAccessPoint;
+import com.veldevel.ocp.obsdk.accessor.standby.model.ObLogStream;
+
+import java.util.List;
+
+public interface StandbyAccessor {
+    List<ObAccessPoint> getTenantAccessPoint();
+
+    List<ObLogStream> getTenantLogStream();
+
+    List<ObLogStream> getTenantLogStreamHistory();
+
+    void startLogTransport();
+
+    void suspendLogTransport();
+
+    void verifySwitchoverToStandby();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the OB SDK (OceanBase can't run here): new log restore source of a standby tenant.
+package com.veldevel.ocp.obsdk.accessor.standby.model;
+
+import lombok.Data;
+
+@Data
+public class ChangeLogRestoreSourceInput {
+    private Long recoveryDelaySeconds;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the OB SDK (OceanBase can't run here): sync delay of a standby tenant.
+package com.veldevel.ocp.obsdk.util;
+
+import com.veldevel.ocp.obsdk.operator.TenantOperator;
+import com.veldevel.ocp.obsdk.operator.tenant.model.TenantRole;
+
+public class StandbySyncDelayCalculator {
+    public static long calculateByTenantName(String primaryTenantName, String standbyTenantName,
+        TenantOperator primaryOperator, TenantOperator standbyOperator, TenantRole primaryRole) {
+        throw new UnsupportedOperationException("OB stand-in");
+    }
+}
