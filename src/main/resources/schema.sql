@@ -58,3 +58,11 @@ CREATE TABLE IF NOT EXISTS task_instance (
     context MEDIUMTEXT,
     create_time DATETIME(6)
 );
+
+CREATE TABLE IF NOT EXISTS subtask_instance (
+    id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    task_id BIGINT NOT NULL,
+    name VARCHAR(256),
+    status VARCHAR(32),
+    KEY idx_subtask_instance_task (task_id)
+);

@@ -26,6 +26,17 @@ public class Context {
         return values.get(key);
     }
 
+    public List<String> getList(ContextKey key) {
+        return lists.get(key);
+    }
+
+    public Context copy() {
+        Context copy = new Context();
+        copy.values.putAll(values);
+        copy.lists.putAll(lists);
+        return copy;
+    }
+
     public boolean contains(ContextKey key) {
         return values.get(key) != null || lists.containsKey(key);
     }

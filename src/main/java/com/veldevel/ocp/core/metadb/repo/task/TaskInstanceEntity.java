@@ -1,5 +1,6 @@
 package com.veldevel.ocp.core.metadb.repo.task;
 
+import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
 import com.veldevel.ocp.core.task.engine.constants.TaskType;
 
 import jakarta.persistence.Entity;
@@ -28,7 +29,8 @@ public class TaskInstanceEntity {
     @Enumerated(EnumType.STRING)
     private TaskType type;
 
-    private String status;
+    @Enumerated(EnumType.STRING)
+    private TaskStatus status;
 
     private String context;
 

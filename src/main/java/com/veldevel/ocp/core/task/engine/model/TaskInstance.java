@@ -1,5 +1,7 @@
 package com.veldevel.ocp.core.task.engine.model;
 
+import com.veldevel.ocp.core.task.common.Context;
+import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
 import com.veldevel.ocp.core.task.engine.constants.TaskType;
 
 import java.time.OffsetDateTime;
@@ -21,7 +23,9 @@ public class TaskInstance {
 
     private TaskType type;
 
-    private String status;
+    private TaskStatus status;
 
     private OffsetDateTime createTime;
+
+    private Context context;
 }

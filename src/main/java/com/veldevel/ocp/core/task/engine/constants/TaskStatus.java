@@ -1,0 +1,7 @@
+package com.veldevel.ocp.core.task.engine.constants;
+
+public enum TaskStatus {
+    RUNNING,
+    SUCCESSFUL,
+    FAILED
+}
