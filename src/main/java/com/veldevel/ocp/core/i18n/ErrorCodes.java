@@ -56,6 +56,7 @@ public enum ErrorCodes implements ErrorCode {
     MC_STANDBY_TENANT_CREDENTIAL_NOT_FOUND,
     OBPROXY_CLUSTER_CHANGE_PROXYRO_PASSWORD_NOT_ALLOWED,
     OBPROXY_CLUSTER_STATUS_NOT_VALID,
+    OBPROXY_PROXYRO_PASSWORD_NOT_CONSISTENT,
     OBPROXY_PROXYRO_VERSION_NOT_SUPPORTED,
     OB_CLUSTER_CONNECT_FAILED,
     OB_CLUSTER_DISCONNECT_STANDBY_CLUSTER_INNER_CHECK_FAILED,
@@ -120,7 +121,7 @@ public enum ErrorCodes implements ErrorCode {
 
     @Override
     public String getKey() {
-        return "error." + name().toLowerCase().replace('_', '.');
+        return name();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.veldevel.ocp.core.mc;
 
+import com.veldevel.ocp.core.exception.UnexpectedException;
 import com.veldevel.ocp.core.i18n.ErrorCodes;
 import com.veldevel.ocp.core.mc.connection.OcpMetadbConnectProperties;
 import com.veldevel.ocp.core.mc.enums.OcpClusterRole;
@@ -7,25 +8,35 @@ import com.veldevel.ocp.core.mc.enums.OcpClusterStatus;
 import com.veldevel.ocp.core.mc.enums.RegisterStatus;
 import com.veldevel.ocp.core.mc.management.model.LocalOcpClusterStatus;
 import com.veldevel.ocp.core.mc.management.model.OcpCluster;
+import com.veldevel.ocp.core.mc.replication.manager.ReplicationTaskManager;
 import com.veldevel.ocp.core.metadb.repo.mc.LocalOcpClusterStatusEntity;
 import com.veldevel.ocp.core.metadb.repo.mc.LocalOcpClusterStatusRepository;
 import com.veldevel.ocp.core.metadb.repo.mc.OcpClusterEntity;
 import com.veldevel.ocp.core.metadb.repo.mc.OcpClusterRepository;
+import com.zaxxer.hikari.HikariDataSource;
 
 import jakarta.annotation.PostConstruct;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
 
 import lombok.Getter;
+import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.info.BuildProperties;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
+@Slf4j
 public class OcpClusterManager {
+
+    private final Map<OcpMetadbConnectProperties, HikariDataSource> dataSources = new ConcurrentHashMap<>();
 
     @Autowired
     private OcpClusterRepository ocpClusterRepository;
@@ -33,6 +44,8 @@ public class OcpClusterManager {
     private LocalOcpClusterStatusRepository localStatusRepository;
     @Autowired
     private BuildProperties buildProperties;
+    @Autowired
+    private ReplicationTaskManager replicationTaskManager;
     @Getter
     @Value("${ocp.cluster.id}")
     private Long currentOcpClusterId;
@@ -40,8 +53,6 @@ public class OcpClusterManager {
     private String name;
     @Value("${ocp.cluster.role}")
     private String role;
-    @Value("${ocp.site.url}")
-    private String address;
     @Value("${spring.datasource.url}")
     private String url;
     @Value("${spring.datasource.username}")
@@ -55,7 +66,7 @@ public class OcpClusterManager {
     public void init() {
         if (!ocpClusterRepository.existsById(currentOcpClusterId)) {
             ocpClusterRepository.save(new OcpClusterEntity(currentOcpClusterId, name,
-                    OcpClusterRole.fromValue(role), OcpClusterStatus.NORMAL, buildProperties.getVersion(), address,
+                    OcpClusterRole.fromValue(role), OcpClusterStatus.NORMAL, buildProperties.getVersion(),
                     url, username, password));
         }
         if (!localStatusRepository.existsById(currentOcpClusterId)) {
@@ -87,17 +98,43 @@ public class OcpClusterManager {
 
     public void updateLocalOcpClusterRegisterStatus(RegisterStatus registerStatus) {
         localStatusRepository.save(new LocalOcpClusterStatusEntity(currentOcpClusterId, registerStatus));
+        // a registered follower's copies follow the leader's tables
+        if (RegisterStatus.REGISTERED.equals(registerStatus)) {
+            replicationTaskManager.startAllReplicationTasksByLocalOcpClusterId(currentOcpClusterId);
+        }
     }
 
     public DataSource getDataSource(OcpCluster ocpCluster) {
-        throw new UnsupportedOperationException("OCP cluster group");
+        return getDataSource(ocpCluster.getConnectProperties());
+    }
+
+    // One small pool per metadb reached, opened at its first connection and closed in stop().
+    public DataSource getDataSource(OcpMetadbConnectProperties properties) {
+        return dataSources.computeIfAbsent(properties, p -> {
+            HikariDataSource dataSource = new HikariDataSource();
+            dataSource.setJdbcUrl(p.getUrl());
+            dataSource.setUsername(p.getUsername());
+            dataSource.setPassword(p.getPassword());
+            dataSource.setMaximumPoolSize(4);
+            dataSource.setMinimumIdle(0);
+            dataSource.setConnectionTimeout(5000);
+            return dataSource;
+        });
     }
 
     public void runInLeaderTransaction(Runnable runnable, OcpCluster leader, ErrorCodes errorCode, Object... args) {
-        throw new UnsupportedOperationException("OCP cluster group");
+        try {
+            new TransactionTemplate(new DataSourceTransactionManager(getDataSource(leader)))
+                    .executeWithoutResult(status -> runnable.run());
+        } catch (Exception e) {
+            log.error("Run in transaction of leader {} failed", leader, e);
+            throw new UnexpectedException(e, errorCode, args);
+        }
     }
 
     public void stop() {
+        dataSources.values().forEach(HikariDataSource::close);
+        dataSources.clear();
     }
 
     private OcpCluster toModel(OcpClusterEntity e) {

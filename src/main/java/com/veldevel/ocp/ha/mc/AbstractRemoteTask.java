@@ -2,11 +2,14 @@ package com.veldevel.ocp.ha.mc;
 
 import com.veldevel.ocp.core.mc.operation.model.RemoteCallTaskRequest;
 import com.veldevel.ocp.core.task.common.Context;
+import com.veldevel.ocp.core.task.common.ContextKey;
 import com.veldevel.ocp.core.task.runtime.Subtask;
+import com.veldevel.ocp.core.util.BeanUtils;
 
 /**
  * Runs the request it builds on another OCP cluster and, once that call ends, hands the result to
- * isSuccessful and then executeAfterSuccess or executeAfterFailure.
+ * isSuccessful and then executeAfterSuccess or executeAfterFailure. The remote result JSON comes back in
+ * this task's context.
  */
 public abstract class AbstractRemoteTask implements Subtask {
 
@@ -22,7 +25,19 @@ public abstract class AbstractRemoteTask implements Subtask {
 
     @Override
     public Context run(Context context) {
-        throw new UnsupportedOperationException("Remote calls");
+        remoteCallSender = BeanUtils.getBean(RemoteCallSender.class);
+        String remoteCallUuid = remoteCallSender.send(buildRemoteCallRequest(context));
+        Context taskContext = remoteCallSender.waitForEnd(remoteCallUuid, getDefaultTimeout());
+        if (isSuccessful(remoteCallUuid, context, taskContext)) {
+            executeAfterSuccess(remoteCallUuid, context, taskContext);
+        } else {
+            executeAfterFailure(remoteCallUuid, context, taskContext);
+        }
+        if (taskContext.contains(ContextKey.MC_OPERATION_REMOTE_CALL_RESULT_JSON)) {
+            context.put(ContextKey.MC_OPERATION_REMOTE_CALL_RESULT_JSON,
+                    taskContext.get(ContextKey.MC_OPERATION_REMOTE_CALL_RESULT_JSON));
+        }
+        return context;
     }
 
     @Override

@@ -1,26 +1,46 @@
 package com.veldevel.ocp.obops.tenant;
 
 import com.veldevel.ocp.core.constant.ob.tenant.TenantStatus;
+import com.veldevel.ocp.core.i18n.ErrorCodes;
 import com.veldevel.ocp.core.metadb.repo.ob.entity.ObTenantEntity;
 import com.veldevel.ocp.core.metadb.repo.ob.entity.ObTenantOverview;
+import com.veldevel.ocp.core.util.ExceptionUtils;
+import com.veldevel.ocp.obops.cluster.ClusterDaoManager;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
+/**
+ * The tenants of the OB clusters this OCP cluster manages, read from its own metadb (ob_tenant).
+ */
 @Service
 public class TenantDaoManager {
 
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+    @Autowired
+    private ClusterDaoManager clusterDaoManager;
+
     public List<ObTenantOverview> listAllTenantOverview() {
-        throw new UnsupportedOperationException("OCP cluster group");
+        return jdbcTemplate.query("SELECT * FROM ob_tenant", new BeanPropertyRowMapper<>(ObTenantOverview.class));
     }
 
+    // the tenant as listed by its cluster, so getObCluster() is set
     public ObTenantEntity nullSafeGetTenant(Long tenantId) {
-        throw new UnsupportedOperationException("OCP cluster group");
+        List<Long> clusterIds = jdbcTemplate.queryForList("SELECT cluster_id FROM ob_tenant WHERE id = ?", Long.class,
+                tenantId);
+        ExceptionUtils.notFound(!clusterIds.isEmpty(), ErrorCodes.COMMON_NOT_FOUND, ObTenantEntity.class, tenantId);
+        return clusterDaoManager.nullSafeGetCluster(clusterIds.get(0)).getTenants().stream()
+                .filter(t -> t.getId().equals(tenantId)).findFirst().orElseThrow();
     }
 
     public boolean isTenantNotExist(Long clusterId, String tenantName) {
-        throw new UnsupportedOperationException("OCP cluster group");
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ob_tenant WHERE cluster_id = ? AND name = ?",
+                Integer.class, clusterId, tenantName) == 0;
     }
 
     public void updateStatus(Long tenantId, TenantStatus status) {

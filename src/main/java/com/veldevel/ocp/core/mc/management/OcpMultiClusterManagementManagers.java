@@ -5,6 +5,6 @@ import com.veldevel.ocp.core.mc.management.model.OcpCluster;
 public class OcpMultiClusterManagementManagers {
 
     public static OcpClusterOperationManager getOcpClusterOperationManager(OcpCluster ocpCluster) {
-        throw new UnsupportedOperationException("OCP cluster group");
+        return new OcpClusterOperationManager(ocpCluster.getConnectProperties());
     }
 }

@@ -1,6 +1,7 @@
 package com.veldevel.ocp.core.mc.operation;
 
 import com.veldevel.ocp.core.constant.ob.cluster.ObClusterStatus;
+import com.veldevel.ocp.core.constant.ob.cluster.ObClusterType;
 import com.veldevel.ocp.core.metadb.repo.ob.entity.ObClusterEntity;
 import com.veldevel.ocp.core.metadb.repo.ob.entity.ObZoneEntity;
 
@@ -16,4 +17,8 @@ public interface ObClusterOperationManager {
     ObClusterStatus getObClusterStatus(String clusterName, Long obClusterId);
 
     String getMetaClusterName();
+
+    void updateObClusterStatus(String clusterName, Long obClusterId, ObClusterStatus status);
+
+    void updateObClusterType(String clusterName, Long obClusterId, ObClusterType type);
 }

@@ -1,6 +1,8 @@
 package com.veldevel.ocp.core.mc.operation;
 
+import com.veldevel.ocp.core.constant.obproxy.ObproxyClusterLockStatus;
 import com.veldevel.ocp.core.metadb.repo.obproxy.entity.ObproxyClusterEntity;
+import com.veldevel.ocp.core.metadb.repo.obproxy.entity.ObproxyServerEntity;
 
 import java.util.List;
 
@@ -11,4 +13,11 @@ public interface ObProxyClusterOperationManager {
     ObproxyClusterEntity getObProxyClusterByObProxyClusterId(Long obproxyClusterId);
 
     void lockObProxyCluster(Long obproxyClusterId);
+
+    void updateObProxyClusterStatus(Long obproxyClusterId, ObproxyClusterLockStatus former,
+            ObproxyClusterLockStatus target);
+
+    List<ObproxyServerEntity> listObProxyServers(Long obproxyClusterId);
+
+    void saveObproxySysUser(Long obproxyClusterId, String username, String password);
 }

@@ -1,5 +1,6 @@
 package com.veldevel.ocp.obops.cluster.helper;
 
+import com.veldevel.ocp.core.constant.ob.cluster.ObSyncStatus;
 import com.veldevel.ocp.core.metadb.repo.ob.entity.ObClusterEntity;
 import com.veldevel.ocp.core.version.ob.ObVersion;
 import com.veldevel.ocp.obops.common.param.UpgradeObClusterParam;
@@ -17,7 +18,7 @@ public final class ClusterOperationUtils {
     }
 
     public static boolean isStandbySynchronized(ClusterOperator clusterOperator) {
-        throw new UnsupportedOperationException("OB cluster upgrade");
+        return ObSyncStatus.VALID == ObSyncStatus.fromValue(clusterOperator.getCluster().getClusterStatus());
     }
 
     public static boolean versionSupportProtectionMode(String obVersion) {

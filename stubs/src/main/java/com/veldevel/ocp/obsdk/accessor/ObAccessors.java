@@ -2,9 +2,11 @@
 package com.veldevel.ocp.obsdk.accessor;
 
 import com.veldevel.ocp.obsdk.connector.ConnectProperties;
+import com.veldevel.ocp.standin.StandinObAccessor;
+import com.veldevel.ocp.standin.StandinObConnector;
 
 public class ObAccessors {
     public static ObAccessor newObAccessor(ConnectProperties connectProperties) {
-        throw new UnsupportedOperationException("OB stand-in");
+        return new StandinObAccessor(StandinObConnector.connect(connectProperties));
     }
 }

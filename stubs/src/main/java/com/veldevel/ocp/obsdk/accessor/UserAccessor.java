@@ -7,4 +7,6 @@ import java.util.Optional;
 
 public interface UserAccessor {
     Optional<ObUser> getUser(String username);
+
+    void alterUserPassword(String username, String password);
 }

@@ -2,5 +2,7 @@
 package com.veldevel.ocp.obsdk.enums;
 
 public enum SwitchOverStatus {
-    TO_STANDBY
+    TO_STANDBY,
+    TO_PRIMARY,
+    NOT_ALLOWED
 }

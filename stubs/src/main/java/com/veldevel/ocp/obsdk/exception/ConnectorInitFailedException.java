@@ -2,4 +2,7 @@
 package com.veldevel.ocp.obsdk.exception;
 
 public class ConnectorInitFailedException extends RuntimeException {
+    public ConnectorInitFailedException(String message) {
+        super(message);
+    }
 }

@@ -2,4 +2,8 @@
 package com.veldevel.ocp.obsdk.exception;
 
 public class OceanBaseException extends RuntimeException {
+
+    public OceanBaseException(String message) {
+        super(message);
+    }
 }

@@ -22,4 +22,20 @@ public interface ClusterOperator {
     List<ObStandbyStatus> listObStandbyStatus();
 
     void verifyDisconnectStandbyCluster(String clusterName, Long obClusterId, String newClusterName);
+
+    // the standby takes the new name; its primary then drops it with removeStandbyCluster
+    void disconnectStandbyCluster(String clusterName, Long obClusterId, String newClusterName);
+
+    // on the primary: its standbys then follow the cluster that switches to primary
+    void switchoverToStandby();
+
+    void switchoverToPrimary();
+
+    // on a standby whose primary is lost
+    void failoverToPrimary();
+
+    // on the primary: that cluster is no longer one of its standbys
+    void removeStandbyCluster(Long obClusterId);
+
+    void setParameter(String name, String value);
 }

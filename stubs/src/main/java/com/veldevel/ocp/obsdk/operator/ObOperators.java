@@ -2,9 +2,11 @@
 package com.veldevel.ocp.obsdk.operator;
 
 import com.veldevel.ocp.obsdk.connector.ConnectProperties;
+import com.veldevel.ocp.standin.StandinObConnector;
+import com.veldevel.ocp.standin.StandinObOperator;
 
 public class ObOperators {
     public static ObOperator newObOperator(ConnectProperties connectProperties) {
-        throw new UnsupportedOperationException("OB stand-in");
+        return new StandinObOperator(StandinObConnector.connect(connectProperties));
     }
 }

@@ -1,9 +1,13 @@
 package com.veldevel.ocp.core.mc.operation.enums;
 
 public enum RemoteCallStatus {
-    SUCCESSFUL, FAILED;
+    PENDING, RUNNING, SUCCESSFUL, FAILED;
 
     public boolean isSuccessful() {
         return this == SUCCESSFUL;
+    }
+
+    public boolean isEnded() {
+        return this == SUCCESSFUL || this == FAILED;
     }
 }

@@ -2,8 +2,10 @@ package com.veldevel.ocp.core.mc.operation.model;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 @Data
+@NoArgsConstructor
 @AllArgsConstructor(staticName = "of")
 public class McObProxyCluster {
     private Long ocpClusterId;

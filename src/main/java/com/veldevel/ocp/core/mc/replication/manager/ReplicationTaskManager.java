@@ -11,5 +11,13 @@ public interface ReplicationTaskManager {
 
     void updateReplicationTaskDefinition(UpdateReplicationTaskDefinitionParam param);
 
+    void startAllReplicationTasksByLocalOcpClusterId(Long ocpClusterId);
+
     void stopAllReplicationTasksByLocalOcpClusterId(Long ocpClusterId);
+
+    boolean existsRunningReplicationTask();
+
+    Long createRunningTaskInstance(Long definitionId);
+
+    void finishTaskInstance(Long instanceId, boolean success);
 }

@@ -27,7 +27,6 @@ public class OcpClusterEntity {
     @Enumerated(EnumType.STRING)
     private OcpClusterStatus status;
     private String version;
-    private String address;
     private String metadbUrl;
     private String metadbUsername;
     private String metadbPassword;

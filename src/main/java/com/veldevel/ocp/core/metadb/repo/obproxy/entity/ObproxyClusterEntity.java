@@ -14,7 +14,10 @@ public class ObproxyClusterEntity {
     private ObproxyWorkMode workMode;
     private String minObProxyVersion;
     private boolean emptyCluster;
-    private Vpc vpc;
+    // the distinct statuses of its servers, comma separated (null: no server)
+    private String serverStatus;
+    // every host here is on the one default network
+    private Vpc vpc = new Vpc();
 
     public String getMinVersion() {
         return minObProxyVersion;

@@ -2,5 +2,5 @@
 package com.veldevel.ocp.obsdk.operator.tenant.model;
 
 public enum TenantType {
-    USER
+    SYS, USER
 }

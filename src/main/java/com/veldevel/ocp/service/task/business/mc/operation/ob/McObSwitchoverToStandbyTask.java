@@ -1,9 +1,34 @@
 package com.veldevel.ocp.service.task.business.mc.operation.ob;
 
-public class McObSwitchoverToStandbyTask extends AbstractObSwitchoverTask {
+import com.veldevel.ocp.core.task.common.Context;
+import com.veldevel.ocp.core.task.common.ContextKey;
+import com.veldevel.ocp.core.task.runtime.Subtask;
+import com.veldevel.ocp.ha.mc.AbstractRemoteSenderTask;
+
+// runs on the OCP cluster that manages the primary (MC_OPERATION_REMOTE_CALL_EXECUTOR_ID)
+public class McObSwitchoverToStandbyTask extends AbstractRemoteSenderTask {
+
+    @Override
+    protected Subtask localTask() {
+        return new Local();
+    }
 
     @Override
     public String getName() {
         return "OB switchover to standby";
+    }
+
+    public static class Local extends AbstractObSwitchoverTask {
+
+        @Override
+        public Context run(Context context) {
+            operator(context, ContextKey.PRIMARY_OB_CLUSTER_ID).switchoverToStandby();
+            return context;
+        }
+
+        @Override
+        public String getName() {
+            return "OB switchover to standby on the primary's OCP cluster";
+        }
     }
 }

@@ -1,9 +1,21 @@
 package com.veldevel.ocp.service.task.business.mc.operation.obproxy;
 
+import com.veldevel.ocp.core.mc.operation.model.McObproxyClusterKey;
+import com.veldevel.ocp.core.task.common.Context;
+import com.veldevel.ocp.core.task.common.ContextKey;
+
 public class McSetOdpProxyroPasswdForEachOdpTask extends AbstractObProxyTask {
 
     @Override
     public String getName() {
         return "Set ODP proxyro passwd for each ODP";
+    }
+
+    @Override
+    public Context run(Context c) {
+        McObproxyClusterKey key = obproxyClusterKey(c);
+        setProxyConfig(key.getOcpClusterId(), key.getObproxyClusterId(), PROXYRO_PASSWORD,
+                proxyroPassword(c.get(ContextKey.CLUSTER_NAME)));
+        return c;
     }
 }

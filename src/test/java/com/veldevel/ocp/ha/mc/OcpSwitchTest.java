@@ -1,0 +1,87 @@
+package com.veldevel.ocp.ha.mc;
+
+import static com.veldevel.ocp.core.i18n.ErrorCodes.MC_OCP_CLUSTER_FAILOVER_LEADER_ALIVE;
+import static com.veldevel.ocp.core.i18n.ErrorCodes.MC_OCP_CLUSTER_SWITCHOVER_REQUIRE_NO_OB_IN_OPERATION;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.veldevel.ocp.MultiClusterTestBase;
+import com.veldevel.ocp.core.mc.enums.OcpClusterRole;
+import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
+import com.veldevel.ocp.core.task.engine.manager.TaskInstanceManager;
+import com.veldevel.ocp.core.task.engine.model.TaskInstance;
+import com.veldevel.ocp.ha.mc.scheduler.ReplicationTaskScheduler;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+class OcpSwitchTest extends MultiClusterTestBase {
+
+    private static final List<String> SWITCHED = List.of("1 FOLLOWER NORMAL", "2 LEADER NORMAL");
+
+    private OcpMultiClusterService service;
+
+    @BeforeEach
+    void setUp() {
+        resetMetadbs();
+        registerFollower();
+        service = follower(OcpMultiClusterService.class);
+    }
+
+    @Test
+    void switchoverMakesTheFollowerLeaderInEveryMetadbUnlessAnObClusterIsLocked() throws Exception {
+        meta1().update("INSERT INTO mc_ob_cluster (ob_cluster_name, ob_cluster_id, ocp_cluster_id, locker_id)"
+                + " VALUES ('obc1', 1, 1, 2)");
+        assertFails(MC_OCP_CLUSTER_SWITCHOVER_REQUIRE_NO_OB_IN_OPERATION, () -> asFollower(service::switchover));
+        meta1().update("DELETE FROM mc_ob_cluster");
+        // cluster 2 copies the leader's tables at each round, run by waitEnd
+        meta2().update("UPDATE mc_replication_task_definition SET interval_seconds = 1");
+
+        assertEquals(TaskStatus.SUCCESSFUL, waitEnd(service::switchover).getStatus());
+        assertEquals(SWITCHED, records(meta1()));
+        assertEquals(SWITCHED, records(meta2()));
+        assertEquals(OcpClusterRole.FOLLOWER,
+                leader.getBean(OcpMultiClusterInfoService.class).getInfo().getCurrentOcpInfo().getRole());
+        assertEquals(OcpClusterRole.LEADER, role2());
+    }
+
+    @Test
+    void failoverMakesTheFollowerLeaderOnlyWhenTheLeaderIsUnreachable() throws Exception {
+        assertFails(MC_OCP_CLUSTER_FAILOVER_LEADER_ALIVE, () -> asFollower(service::failover));
+        String url = leaderParam().getUrl().replace("ocp_meta_1", "ocp_meta_none");
+        for (JdbcTemplate metadb : List.of(meta1(), meta2())) {
+            metadb.update("UPDATE mc_ocp_cluster SET metadb_url = ? WHERE id = 1", url);
+        }
+
+        assertEquals(TaskStatus.SUCCESSFUL, waitEnd(service::failover).getStatus());
+        assertEquals(SWITCHED, records(meta2()));
+        assertEquals(OcpClusterRole.LEADER, role2());
+        assertEquals(0, meta2().queryForObject("SELECT COUNT(*) FROM mc_replication_task_definition WHERE enabled",
+                Integer.class));
+    }
+
+    private OcpClusterRole role2() {
+        return asFollower(() -> follower(OcpMultiClusterInfoService.class).getInfo()).getCurrentOcpInfo().getRole();
+    }
+
+    private static List<String> records(JdbcTemplate metadb) {
+        return metadb.queryForList("SELECT CONCAT_WS(' ', id, role, status) FROM mc_ocp_cluster ORDER BY id",
+                String.class);
+    }
+
+    private TaskInstance waitEnd(Supplier<TaskInstance> submit) throws InterruptedException {
+        Long id = asFollower(submit).getId();
+        for (int i = 0; i < 600; i++) {
+            TaskInstance task = follower(TaskInstanceManager.class).getTaskInstance(id);
+            if (task.getStatus() != TaskStatus.RUNNING) {
+                return task;
+            }
+            asFollower(() -> follower(ReplicationTaskScheduler.class).scheduleOnce());
+            Thread.sleep(200);
+        }
+        throw new AssertionError("task " + id + " did not end");
+    }
+}
