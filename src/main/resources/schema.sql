@@ -171,7 +171,8 @@ CREATE TABLE IF NOT EXISTS ob_cluster (
     status VARCHAR(32),
     sync_status VARCHAR(32),
     service_name VARCHAR(128),
-    rootserver_json VARCHAR(4096)
+    rootserver_json VARCHAR(4096),
+    cluster_mode VARCHAR(32)
 );
 
 CREATE TABLE IF NOT EXISTS ob_server (
@@ -197,7 +198,61 @@ CREATE TABLE IF NOT EXISTS ob_tenant (
     locked BOOLEAN,
     service_name VARCHAR(128),
     service_name_status VARCHAR(32),
+    primary_zone VARCHAR(256),
+    data_disk_quota BIGINT,
     KEY idx_ob_tenant_cluster (cluster_id)
+);
+
+-- A tenant's backup strategy: its mode and its storage (an ObBackupServiceStorageConfig as JSON)
+CREATE TABLE IF NOT EXISTS ob_backup_strategy (
+    cluster_name VARCHAR(128) NOT NULL,
+    tenant_name VARCHAR(128) NOT NULL,
+    backup_mode VARCHAR(32) NOT NULL,
+    storage_json TEXT,
+    PRIMARY KEY (cluster_name, tenant_name)
+);
+
+-- Where a primary tenant's log backup is read by its standby tenants
+CREATE TABLE IF NOT EXISTS ob_tenant_log_backup_storage (
+    tenant_id BIGINT NOT NULL PRIMARY KEY,
+    log_backup_storage_url VARCHAR(1024) NOT NULL,
+    storage_type VARCHAR(32) NOT NULL,
+    object_storage_secret_json VARCHAR(1024),
+    advanced_config_json TEXT
+);
+
+-- The zones of an OB cluster, with the architecture of their hosts
+CREATE TABLE IF NOT EXISTS ob_zone (
+    id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    cluster_id BIGINT NOT NULL,
+    name VARCHAR(128) NOT NULL,
+    architecture VARCHAR(32) NOT NULL DEFAULT 'x86_64',
+    KEY idx_ob_zone_cluster (cluster_id)
+);
+
+-- Packages OCP holds, e.g. OB server packages (type OB_SERVER_INSTALL_PACKAGE) of one version, OS and architecture
+CREATE TABLE IF NOT EXISTS software_package (
+    id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(256) NOT NULL,
+    type VARCHAR(64) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    os VARCHAR(32) NOT NULL,
+    architecture VARCHAR(32) NOT NULL
+);
+
+-- OB parameters recorded before an operation of a scenario (e.g. UPGRADE) changes them, restored after it
+CREATE TABLE IF NOT EXISTS ob_watched_parameter (
+    cluster_id BIGINT NOT NULL,
+    scenario VARCHAR(32) NOT NULL,
+    name VARCHAR(128) NOT NULL,
+    value VARCHAR(1024),
+    PRIMARY KEY (cluster_id, scenario, name)
+);
+
+-- A stored pre-check and the task submitted after it
+CREATE TABLE IF NOT EXISTS pre_check_context (
+    check_id VARCHAR(64) NOT NULL PRIMARY KEY,
+    task_id BIGINT
 );
 
 CREATE TABLE IF NOT EXISTS obproxy_cluster (

@@ -4,7 +4,8 @@ import com.veldevel.ocp.backup.model.dto.ObjectStorageAccessKey;
 
 public final class BackupCryptoUtils {
 
+    // backup strategies keep their access keys unencrypted in the metadb here: nothing to decrypt
     public static ObjectStorageAccessKey decrypt(ObjectStorageAccessKey accessKey) {
-        throw new UnsupportedOperationException("Standby tenant creation");
+        return accessKey;
     }
 }

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
+import java.util.Map;
 
 public class JsonUtils {
 
@@ -22,6 +23,15 @@ public class JsonUtils {
     public static <T> T fromJson(String json, Class<T> type) {
         try {
             return json == null ? null : MAPPER.readValue(json, type);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public static <V> Map<String, V> fromJsonMap(String json, Class<V> valueType) {
+        try {
+            return json == null ? null : MAPPER.readValue(json,
+                    MAPPER.getTypeFactory().constructMapType(Map.class, String.class, valueType));
         } catch (JsonProcessingException e) {
             throw new IllegalArgumentException(e);
         }

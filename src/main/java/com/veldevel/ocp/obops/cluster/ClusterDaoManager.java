@@ -7,6 +7,7 @@ import com.veldevel.ocp.core.metadb.repo.ob.entity.ObClusterEntity;
 import com.veldevel.ocp.core.metadb.repo.ob.entity.ObClusterOverview;
 import com.veldevel.ocp.core.metadb.repo.ob.entity.ObServerEntity;
 import com.veldevel.ocp.core.metadb.repo.ob.entity.ObTenantEntity;
+import com.veldevel.ocp.core.metadb.repo.ob.entity.ObZoneEntity;
 import com.veldevel.ocp.core.util.ExceptionUtils;
 
 import java.util.Arrays;
@@ -52,6 +53,11 @@ public class ClusterDaoManager {
                 new BeanPropertyRowMapper<>(ObServerEntity.class), clusterId);
     }
 
+    public List<ObZoneEntity> getZones(Long clusterId) {
+        return jdbcTemplate.query("SELECT * FROM ob_zone WHERE cluster_id = ? ORDER BY id",
+                new BeanPropertyRowMapper<>(ObZoneEntity.class), clusterId);
+    }
+
     public ObClusterEntity getPrimaryCluster(String clusterName) {
         return query(" WHERE name = ? AND type = ?", clusterName, ObClusterType.PRIMARY.name()).stream().findFirst()
                 .orElse(null);
@@ -77,16 +83,23 @@ public class ClusterDaoManager {
         jdbcTemplate.update("UPDATE ob_cluster SET type = ? WHERE id = ?", type.name(), clusterId);
     }
 
+    // the cluster and its servers run that version
+    public void updateClusterVersion(Long clusterId, String obVersion) {
+        jdbcTemplate.update("UPDATE ob_cluster SET ob_version = ? WHERE id = ?", obVersion, clusterId);
+        jdbcTemplate.update("UPDATE ob_server SET version = ? WHERE cluster_id = ?", obVersion, clusterId);
+    }
+
     public void updateClusterName(Long clusterId, String name) {
         jdbcTemplate.update("UPDATE ob_cluster SET name = ? WHERE id = ?", name, clusterId);
     }
 
-    // each cluster with its servers and its tenants (which point back to it)
+    // each cluster with its servers, zones and tenants (which point back to it)
     private List<ObClusterEntity> query(String where, Object... args) {
         List<ObClusterEntity> clusters = jdbcTemplate.query("SELECT * FROM ob_cluster" + where,
                 new BeanPropertyRowMapper<>(ObClusterEntity.class), args);
         for (ObClusterEntity cluster : clusters) {
             cluster.setServers(getServers(cluster.getId()));
+            cluster.setZones(getZones(cluster.getId()));
             cluster.setTenants(jdbcTemplate.query("SELECT * FROM ob_tenant WHERE cluster_id = ? ORDER BY id",
                     new BeanPropertyRowMapper<>(ObTenantEntity.class), cluster.getId()));
             cluster.getTenants().forEach(tenant -> tenant.setObCluster(cluster));

@@ -7,11 +7,15 @@ import com.veldevel.ocp.core.metadb.repo.ob.entity.ObTenantOverview;
 import com.veldevel.ocp.core.util.ExceptionUtils;
 import com.veldevel.ocp.obops.cluster.ClusterDaoManager;
 
+import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.support.GeneratedKeyHolder;
+import org.springframework.jdbc.support.KeyHolder;
 import org.springframework.stereotype.Service;
 
 /**
@@ -44,6 +48,29 @@ public class TenantDaoManager {
     }
 
     public void updateStatus(Long tenantId, TenantStatus status) {
-        throw new UnsupportedOperationException("Standby tenant operations");
+        jdbcTemplate.update("UPDATE ob_tenant SET status = ? WHERE id = ?", status.name(), tenantId);
+    }
+
+    // returns its id
+    public Long saveTenant(ObTenantEntity t) {
+        KeyHolder keyHolder = new GeneratedKeyHolder();
+        jdbcTemplate.update(connection -> {
+            PreparedStatement statement = connection.prepareStatement("INSERT INTO ob_tenant (cluster_id, name, role,"
+                    + " status, locality, load_type, locked, service_name, primary_zone) VALUES (?, ?, ?, ?, ?, ?, ?,"
+                    + " ?, ?)", Statement.RETURN_GENERATED_KEYS);
+            Object[] values = {t.getClusterId(), t.getName(), t.getRole().name(), t.getStatus().name(), t.getLocality(),
+                    t.getLoadType(), t.getLocked(), t.getServiceName(), t.getPrimaryZone()};
+            for (int i = 0; i < values.length; i++) {
+                statement.setObject(i + 1, values[i]);
+            }
+            return statement;
+        }, keyHolder);
+        return keyHolder.getKey().longValue();
+    }
+
+    // what OB reports of the tenant
+    public void updateObTenantInfo(ObTenantEntity t) {
+        jdbcTemplate.update("UPDATE ob_tenant SET ob_tenant_id = ?, role = ?, data_disk_quota = ? WHERE id = ?",
+                t.getObTenantId(), t.getRole().name(), t.getDataDiskQuota(), t.getId());
     }
 }

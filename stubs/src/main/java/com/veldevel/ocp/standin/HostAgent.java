@@ -8,6 +8,12 @@ public final class HostAgent {
     public static final String UPGRADE_BINARY = "UPGRADE_BINARY";
     // the agent reloads its config (e.g. the cluster name it reports)
     public static final String REFRESH_CONFIG = "REFRESH_CONFIG";
+    // args: the script and its arguments (an upgrade script run on the host)
+    public static final String RUN_SCRIPT = "RUN_SCRIPT";
+    // args: the files removed (e.g. those an upgrade placed)
+    public static final String CLEAN_FILES = "CLEAN_FILES";
+    // args: the service the host is kept for
+    public static final String RESERVE_HOST = "RESERVE_HOST";
 
     private HostAgent() {
     }

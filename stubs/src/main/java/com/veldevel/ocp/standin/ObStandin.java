@@ -15,7 +15,9 @@ public final class ObStandin {
     // Rows a user or a test writes to describe OB clusters (see the README). ob_cluster.id is the
     // stand-in's own key of a cluster; log_restore_source is written as OB's ALTER SYSTEM SET
     // LOG_RESTORE_SOURCE takes it (SERVICE=ip:port USER=user@tenant PASSWORD=.. or LOCATION=..);
-    // recovery_delay is in microseconds; tenant_id 0 in ob_parameter is a cluster parameter.
+    // recovery_delay is in microseconds; recovery_until_scn 0 is unlimited (OB's maximum SCN); sync_status is
+    // the log restore status a standby reports ('RESTORE SUSPEND' while its log transport is suspended);
+    // tenant_id 0 in ob_parameter is a cluster parameter.
     private static final String SCHEMA = """
         CREATE TABLE IF NOT EXISTS ob_cluster (
             id BIGINT NOT NULL PRIMARY KEY,
@@ -56,6 +58,8 @@ public final class ObStandin {
             recovery_until_scn BIGINT NOT NULL DEFAULT 0,
             log_restore_source VARCHAR(1024),
             recovery_delay BIGINT,
+            sync_status VARCHAR(64) NOT NULL DEFAULT 'NORMAL',
+            service_name VARCHAR(128),
             PRIMARY KEY (cluster_id, tenant_id),
             UNIQUE KEY uk_ob_tenant_name (cluster_id, name)
         );
@@ -69,6 +73,7 @@ public final class ObStandin {
             max_cpu DOUBLE NOT NULL DEFAULT 1,
             min_cpu DOUBLE NOT NULL DEFAULT 1,
             memory_size BIGINT NOT NULL DEFAULT 1073741824,
+            data_disk_size BIGINT NOT NULL DEFAULT 0,
             PRIMARY KEY (cluster_id, pool_id)
         );
         CREATE TABLE IF NOT EXISTS ob_unit (

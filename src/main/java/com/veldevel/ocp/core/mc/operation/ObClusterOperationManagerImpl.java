@@ -30,7 +30,7 @@ public class ObClusterOperationManagerImpl implements ObClusterOperationManager 
 
     @Override
     public List<ObZoneEntity> listObZoneEntity(Long clusterId) {
-        throw new UnsupportedOperationException("OB cluster upgrade");
+        return clusterDaoManager.getZones(clusterId);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.veldevel.ocp.core.mc.operation;
 import com.veldevel.ocp.core.constant.ob.tenant.ServiceNameStatus;
 import com.veldevel.ocp.core.constant.ob.tenant.TenantStatus;
 import com.veldevel.ocp.core.metadb.repo.ob.entity.ObTenantEntity;
+import com.veldevel.ocp.obsdk.operator.tenant.model.TenantRole;
 
 import java.util.Collection;
 import java.util.List;
@@ -18,4 +19,6 @@ public interface ObTenantOperationManager {
     void updateServiceName(Long tenantId, String serviceName, ServiceNameStatus status);
 
     void updateTenantStatus(Long tenantId, TenantStatus status);
+
+    void updateTenantRole(Long tenantId, TenantRole role);
 }

@@ -85,7 +85,7 @@ public class OcpMultiClusterOperationManagers {
     }
 
     public static ObBackupOperationManager getObBackupOperationManager(Long ocpClusterId) {
-        throw new UnsupportedOperationException("OCP cluster group");
+        return new ObBackupOperationManagerImpl(template(manager().getOcpCluster(ocpClusterId)));
     }
 
     public static ObClusterOperationManager getObClusterOperationManager(Long ocpClusterId) {
@@ -101,14 +101,14 @@ public class OcpMultiClusterOperationManagers {
     }
 
     public static ObTenantOperationManager getObTenantOperationManager(Long ocpClusterId) {
-        throw new UnsupportedOperationException("OCP cluster group");
+        return getObTenantOperationManager(manager().getOcpCluster(ocpClusterId));
     }
 
     public static ObTenantOperationManager getObTenantOperationManager(OcpCluster ocpCluster) {
-        throw new UnsupportedOperationException("OCP cluster group");
+        return new ObTenantOperationManagerImpl(template(ocpCluster));
     }
 
     public static SoftwarePackageManager getSoftwarePackageManager(OcpCluster ocpCluster) {
-        throw new UnsupportedOperationException("OCP cluster group");
+        return new SoftwarePackageManagerImpl(template(ocpCluster));
     }
 }

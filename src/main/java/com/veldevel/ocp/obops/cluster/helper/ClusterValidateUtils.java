@@ -1,17 +1,29 @@
 package com.veldevel.ocp.obops.cluster.helper;
 
+import com.veldevel.ocp.core.constant.ob.cluster.ClusterMode;
 import com.veldevel.ocp.core.constant.ob.cluster.ObClusterStatus;
 import com.veldevel.ocp.core.i18n.ErrorCodes;
 import com.veldevel.ocp.core.metadb.repo.ob.entity.ObClusterEntity;
+import com.veldevel.ocp.core.metadb.repo.ob.entity.ObZoneEntity;
 import com.veldevel.ocp.core.util.ExceptionUtils;
 import com.veldevel.ocp.obsdk.util.ObSdkUtils;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.commons.collections4.CollectionUtils;
 
 public final class ClusterValidateUtils {
 
+    // a zone order, when given, names each zone of the cluster once
     public static void checkZoneOrder(ObClusterEntity cluster, List<String> zoneOrder) {
-        throw new UnsupportedOperationException("OB cluster upgrade");
+        if (CollectionUtils.isNotEmpty(zoneOrder)) {
+            List<String> zones = cluster.getZones().stream().map(ObZoneEntity::getName).collect(Collectors.toList());
+            ExceptionUtils.illegalArgs(zoneOrder.size() == zones.size()
+                    && new HashSet<>(zoneOrder).equals(new HashSet<>(zones)), ErrorCodes.COMMON_ILLEGAL_ARGUMENT,
+                    "zoneOrder", zoneOrder);
+        }
     }
 
     public static void validateClusterStatusEquals(ObClusterEntity cluster, ObClusterStatus status) {
@@ -30,6 +42,7 @@ public final class ClusterValidateUtils {
     }
 
     public static void validateNotSharedStorage(ObClusterEntity cluster) {
-        throw new UnsupportedOperationException("Standby tenant creation");
+        ExceptionUtils.illegalArgs(cluster.getClusterMode() != ClusterMode.SHARED_STORAGE,
+                ErrorCodes.OB_CLUSTER_OPS_NOT_ALLOWED, cluster.getName());
     }
 }

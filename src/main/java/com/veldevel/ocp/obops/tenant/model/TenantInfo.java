@@ -5,6 +5,9 @@ import com.veldevel.ocp.core.constant.ob.cluster.ObClusterType;
 import com.veldevel.ocp.core.constant.ob.tenant.TenantMode;
 import com.veldevel.ocp.core.constant.ob.tenant.TenantStatus;
 import com.veldevel.ocp.obsdk.accessor.standby.model.LogTransportMode;
+import com.veldevel.ocp.obsdk.accessor.standby.model.ObLogRestoreSource;
+import com.veldevel.ocp.obsdk.operator.tenant.model.TenantProtectionLevel;
+import com.veldevel.ocp.obsdk.operator.tenant.model.TenantProtectionMode;
 import com.veldevel.ocp.obsdk.operator.tenant.model.TenantRole;
 
 import java.util.List;
@@ -29,4 +32,7 @@ public class TenantInfo {
     private BasicTenant basicPrimaryTenant;
     private List<BasicTenant> basicStandbyTenantList;
     private LogBackupInfo logBackupInfo;
+    private ObLogRestoreSource logRestoreSource;
+    private TenantProtectionMode protectionMode;
+    private TenantProtectionLevel protectionLevel;
 }

@@ -13,5 +13,7 @@ public class CreateTenantParam {
     public static class ParameterParam {
         private String name;
         private String value;
+        // TenantParameterService.PARAMETER, VARIABLE or UNKNOWN, as typed for the tenant's OB version
+        private String type;
     }
 }

@@ -1,25 +1,15 @@
 package com.veldevel.ocp.service.task.business;
 
 import com.veldevel.ocp.core.task.common.Context;
-import com.veldevel.ocp.core.task.runtime.Subtask;
 
 /**
  * A join point: does nothing and passes the context on.
  */
-public class StartNode implements Subtask {
+public class StartNode extends AbstractTask {
 
     @Override
     public Context run(Context c) {
         return c;
-    }
-
-    @Override
-    public Context rollback(Context c) {
-        return c;
-    }
-
-    @Override
-    public void cancel() {
     }
 
     @Override

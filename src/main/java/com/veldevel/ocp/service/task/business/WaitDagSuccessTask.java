@@ -5,7 +5,6 @@ import com.veldevel.ocp.core.task.common.Context;
 import com.veldevel.ocp.core.task.common.ContextKey;
 import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
 import com.veldevel.ocp.core.task.engine.manager.TaskInstanceManager;
-import com.veldevel.ocp.core.task.runtime.Subtask;
 import com.veldevel.ocp.core.util.BeanUtils;
 import com.veldevel.ocp.core.util.ExceptionUtils;
 
@@ -15,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * Waits until the task whose id the previous step put under SUB_TASK_INSTANCE_ID has ended;
  * fails when it failed.
  */
-public class WaitDagSuccessTask implements Subtask {
+public class WaitDagSuccessTask extends AbstractTask {
 
     @Override
     public Context run(Context c) {
@@ -33,15 +32,6 @@ public class WaitDagSuccessTask implements Subtask {
         ExceptionUtils.unExpected(status == TaskStatus.SUCCESSFUL, ErrorCodes.COMMON_UNEXPECTED, "task failed",
                 taskId);
         return c;
-    }
-
-    @Override
-    public Context rollback(Context c) {
-        return c;
-    }
-
-    @Override
-    public void cancel() {
     }
 
     @Override

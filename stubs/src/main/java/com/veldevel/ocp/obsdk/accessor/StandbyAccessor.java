@@ -1,6 +1,7 @@
 // Stand-in for the OB SDK (OceanBase can't run here): standby operations seen from a tenant.
 package com.veldevel.ocp.obsdk.accessor;
 
+import com.veldevel.ocp.obsdk.accessor.standby.model.ChangeLogRestoreSourceInput;
 import com.veldevel.ocp.obsdk.accessor.standby.model.ObAccessPoint;
 import com.veldevel.ocp.obsdk.accessor.standby.model.ObLogStream;
 
@@ -18,4 +19,12 @@ public interface StandbyAccessor {
     void suspendLogTransport();
 
     void verifySwitchoverToStandby();
+
+    void switchoverToStandby();
+
+    void switchoverToPrimary();
+
+    void changeLogRestoreSource(ChangeLogRestoreSourceInput input);
+
+    void resetLogRestoreSource();
 }

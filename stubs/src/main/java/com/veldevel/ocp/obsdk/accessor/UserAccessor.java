@@ -9,4 +9,7 @@ public interface UserAccessor {
     Optional<ObUser> getUser(String username);
 
     void alterUserPassword(String username, String password);
+
+    // creates it, or sets its password when it exists
+    void createUser(String username, String password);
 }

@@ -38,4 +38,7 @@ public interface ClusterOperator {
     void removeStandbyCluster(Long obClusterId);
 
     void setParameter(String name, String value);
+
+    // null when not set
+    String getParameter(String name);
 }

@@ -1,5 +1,7 @@
 package com.veldevel.ocp.core.constant.ob.cluster;
 
 public enum ClusterMode {
-    STANDALONE
+    STANDALONE,
+    // data on shared object storage: standby tenants are not supported there
+    SHARED_STORAGE
 }

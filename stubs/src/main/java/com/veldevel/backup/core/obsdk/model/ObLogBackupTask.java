@@ -5,4 +5,6 @@ import lombok.Data;
 
 @Data
 public class ObLogBackupTask {
+    // archived up to this SCN (ns)
+    private Long checkpointScn;
 }

@@ -19,6 +19,8 @@ public class ObTenantEntity {
     private String loadType;
     private Boolean locked;
     private String serviceName;
+    private String primaryZone;
+    private Long dataDiskQuota;
     // The cluster lists its tenants: kept out of equals and toString.
     @ToString.Exclude
     @EqualsAndHashCode.Exclude

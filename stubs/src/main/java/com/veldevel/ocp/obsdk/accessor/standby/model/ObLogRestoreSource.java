@@ -5,6 +5,8 @@ import lombok.Data;
 
 @Data
 public class ObLogRestoreSource {
+    // SERVICE or LOCATION
+    private String type;
     private Long recoveryDelay;
     private LogRestoreSourceServiceValue serviceValue;
 }

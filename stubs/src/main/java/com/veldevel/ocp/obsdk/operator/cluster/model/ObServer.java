@@ -7,4 +7,5 @@ import lombok.Data;
 public class ObServer {
     private String svrIp;
     private String status;
+    private String zone;
 }

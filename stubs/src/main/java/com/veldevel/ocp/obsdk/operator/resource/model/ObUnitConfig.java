@@ -8,4 +8,5 @@ public class ObUnitConfig {
     private Double maxCpu;
     private Double minCpu;
     private Long memorySize;
+    private Long dataDiskSize;
 }

@@ -5,6 +5,7 @@ import lombok.Data;
 
 @Data
 public class ObTenant {
+    private Long tenantId;
     private String tenantName;
     private TenantType tenantType;
     private TenantRole tenantRole;
@@ -12,4 +13,6 @@ public class ObTenant {
     private TenantProtectionLevel protectionLevel;
     private Long syncScn;
     private Long recoveryUntilScn;
+    private TenantSwitchoverStatus switchoverStatus;
+    private Boolean locked;
 }

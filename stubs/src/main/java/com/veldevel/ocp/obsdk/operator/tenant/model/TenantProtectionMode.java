@@ -15,4 +15,8 @@ public enum TenantProtectionMode {
     public String getValue() {
         return name().replace('_', ' ');
     }
+
+    public static TenantProtectionMode fromValue(String value) {
+        return valueOf(value.replace(' ', '_'));
+    }
 }

@@ -9,32 +9,18 @@ import com.veldevel.ocp.core.mc.operation.OcpMultiClusterOperationManagers;
 import com.veldevel.ocp.core.mc.operation.model.McObCluster;
 import com.veldevel.ocp.core.task.common.Context;
 import com.veldevel.ocp.core.task.common.ContextKey;
-import com.veldevel.ocp.core.task.runtime.Subtask;
 import com.veldevel.ocp.core.util.BeanUtils;
 import com.veldevel.ocp.core.util.ExceptionUtils;
 import com.veldevel.ocp.obops.cluster.ClusterDaoManager;
 import com.veldevel.ocp.obops.common.model.ObClusterPreCheckResult;
 import com.veldevel.ocp.obsdk.operator.ClusterOperator;
+import com.veldevel.ocp.service.task.business.AbstractTask;
 import com.veldevel.ocp.service.task.util.Beans;
 
 /**
  * Base of the steps of the OB cluster switchover, failover and disconnect templates, with what they share.
  */
-public abstract class AbstractObSwitchoverTask implements Subtask {
-
-    @Override
-    public Context rollback(Context c) {
-        return c;
-    }
-
-    @Override
-    public void cancel() {
-    }
-
-    @Override
-    public int getDefaultTimeout() {
-        return 600;
-    }
+public abstract class AbstractObSwitchoverTask extends AbstractTask {
 
     protected static ClusterDaoManager clusterDaoManager() {
         return BeanUtils.getBean(ClusterDaoManager.class);

@@ -11,7 +11,6 @@ import com.veldevel.ocp.core.mc.operation.model.McObproxyClusterKey;
 import com.veldevel.ocp.core.model.obproxy.ObproxyCluster;
 import com.veldevel.ocp.core.task.common.Context;
 import com.veldevel.ocp.core.task.common.ContextKey;
-import com.veldevel.ocp.core.task.runtime.Subtask;
 import com.veldevel.ocp.core.util.BeanUtils;
 import com.veldevel.ocp.core.util.ExceptionUtils;
 import com.veldevel.ocp.ha.mc.McConnectPropertiesBuilder;
@@ -24,6 +23,7 @@ import com.veldevel.ocp.obsdk.accessor.ObAccessor;
 import com.veldevel.ocp.obsdk.accessor.ObAccessors;
 import com.veldevel.ocp.obsdk.connector.ObServerAddr;
 import com.veldevel.ocp.obsdk.exception.ConnectorInitFailedException;
+import com.veldevel.ocp.service.task.business.AbstractTask;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -32,25 +32,11 @@ import java.util.stream.Collectors;
  * Base of the OBProxy tasks. A proxy cluster, of whichever OCP cluster, is reached through that OCP cluster's
  * metadb and the proxy config of its servers; an OB cluster through its sys tenant.
  */
-public abstract class AbstractObProxyTask implements Subtask {
+public abstract class AbstractObProxyTask extends AbstractTask {
     protected static final String PROXYRO = "proxyro";
     // the proxyro password a proxy logs in to OB with, and the former one it may still use during a change
     protected static final String PROXYRO_PASSWORD = "observer_sys_password";
     protected static final String FORMER_PROXYRO_PASSWORD = "observer_sys_password1";
-
-    @Override
-    public Context rollback(Context c) {
-        return c;
-    }
-
-    @Override
-    public void cancel() {
-    }
-
-    @Override
-    public int getDefaultTimeout() {
-        return 600;
-    }
 
     // the proxy cluster of a subtask split by MC_OBPROXY_CLUSTER_INFOS
     protected static ObproxyCluster obproxyCluster(Context c) {

@@ -11,9 +11,9 @@ import com.veldevel.ocp.core.mc.enums.OcpClusterStatus;
 import com.veldevel.ocp.core.mc.management.OcpClusterOperationManager;
 import com.veldevel.ocp.core.mc.management.model.OcpCluster;
 import com.veldevel.ocp.core.task.common.Context;
-import com.veldevel.ocp.core.task.runtime.Subtask;
 import com.veldevel.ocp.core.util.BeanUtils;
 import com.veldevel.ocp.core.util.ExceptionUtils;
+import com.veldevel.ocp.service.task.business.AbstractTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import org.apache.commons.collections4.ListUtils;
  * A step of an OCP cluster switchover or failover. Its ids come from the context; each metadb, the
  * local one too, is reached through the connect properties of the local records.
  */
-public abstract class AbstractOcpSwitchTask implements Subtask {
+public abstract class AbstractOcpSwitchTask extends AbstractTask {
 
     protected abstract void execute(Context c);
 
@@ -36,20 +36,6 @@ public abstract class AbstractOcpSwitchTask implements Subtask {
     public Context run(Context c) {
         execute(c);
         return c;
-    }
-
-    @Override
-    public Context rollback(Context c) {
-        return c;
-    }
-
-    @Override
-    public void cancel() {
-    }
-
-    @Override
-    public int getDefaultTimeout() {
-        return 600;
     }
 
     protected static Long currentId(Context c) {

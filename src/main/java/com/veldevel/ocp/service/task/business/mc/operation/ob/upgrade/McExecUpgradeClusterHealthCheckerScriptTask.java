@@ -1,12 +1,17 @@
 package com.veldevel.ocp.service.task.business.mc.operation.ob.upgrade;
 
-public abstract class McExecUpgradeClusterHealthCheckerScriptTask extends AbstractUpgradeTask {
+import com.veldevel.ocp.core.task.runtime.Subtask;
+import com.veldevel.ocp.service.task.business.cluster.ExecUpgradeClusterHealthCheckerScriptTask;
 
-    @Override
-    public String getName() {
-        return "Exec upgrade cluster health checker script";
+public final class McExecUpgradeClusterHealthCheckerScriptTask {
+
+    private McExecUpgradeClusterHealthCheckerScriptTask() {
     }
 
-    public static class RemoteSenderTask extends McExecUpgradeClusterHealthCheckerScriptTask {
+    public static class RemoteSenderTask extends AbstractUpgradeSenderTask {
+        @Override
+        protected Subtask localTask() {
+            return new ExecUpgradeClusterHealthCheckerScriptTask();
+        }
     }
 }

@@ -1,12 +1,17 @@
 package com.veldevel.ocp.service.task.business.mc.operation.ob.upgrade;
 
-public abstract class McExecUpgradePostScriptTask extends AbstractUpgradeTask {
+import com.veldevel.ocp.core.task.runtime.Subtask;
+import com.veldevel.ocp.service.task.business.cluster.ExecUpgradePostScriptTask;
 
-    @Override
-    public String getName() {
-        return "Exec upgrade post script";
+public final class McExecUpgradePostScriptTask {
+
+    private McExecUpgradePostScriptTask() {
     }
 
-    public static class RemoteSenderTask extends McExecUpgradePostScriptTask {
+    public static class RemoteSenderTask extends AbstractUpgradeSenderTask {
+        @Override
+        protected Subtask localTask() {
+            return new ExecUpgradePostScriptTask();
+        }
     }
 }

@@ -1,12 +1,17 @@
 package com.veldevel.ocp.service.task.business.mc.operation.ob.upgrade;
 
-public abstract class McExecUpgradePreScriptTask extends AbstractUpgradeTask {
+import com.veldevel.ocp.core.task.runtime.Subtask;
+import com.veldevel.ocp.service.task.business.cluster.ExecUpgradePreScriptTask;
 
-    @Override
-    public String getName() {
-        return "Exec upgrade pre script";
+public final class McExecUpgradePreScriptTask {
+
+    private McExecUpgradePreScriptTask() {
     }
 
-    public static class RemoteSenderTask extends McExecUpgradePreScriptTask {
+    public static class RemoteSenderTask extends AbstractUpgradeSenderTask {
+        @Override
+        protected Subtask localTask() {
+            return new ExecUpgradePreScriptTask();
+        }
     }
 }

@@ -1,5 +1,11 @@
 package com.veldevel.ocp.service.task.business.mc.operation.ob.upgrade;
 
+import com.veldevel.ocp.core.metadb.repo.ob.entity.ObClusterEntity;
+import com.veldevel.ocp.core.task.common.Context;
+import com.veldevel.ocp.core.task.common.ContextKey;
+import com.veldevel.ocp.core.task.runtime.Subtask;
+
+// the version the cluster runs, into this OCP cluster's record of it and of its servers
 public abstract class McSyncClusterInfoTask extends AbstractUpgradeTask {
 
     @Override
@@ -7,9 +13,23 @@ public abstract class McSyncClusterInfoTask extends AbstractUpgradeTask {
         return "Sync cluster info";
     }
 
+    // the local runs are split on this OCP cluster's ids of the clusters
+    @Override
+    public Context run(Context context) {
+        String clusterId = context.get(ContextKey.MC_OPERATION_LOCAL_CLUSTER_IDS);
+        ObClusterEntity cluster = clusterId != null ? clusterDaoManager().nullSafeGetCluster(Long.valueOf(clusterId))
+                : cluster(context);
+        clusterDaoManager().updateClusterVersion(cluster.getId(), operator(cluster.getId()).getObVersion());
+        return context;
+    }
+
     public static class Local extends McSyncClusterInfoTask {
     }
 
-    public static class RemoteSenderTask extends McSyncClusterInfoTask {
+    public static class RemoteSenderTask extends AbstractUpgradeSenderTask {
+        @Override
+        protected Subtask localTask() {
+            return new Local();
+        }
     }
 }

@@ -1,6 +1,14 @@
 package com.veldevel.ocp.service.task.business.mc.operation.ob.upgrade;
 
-public class RemoteUpgradeVirtualSchemaTask extends AbstractUpgradeTask {
+import com.veldevel.ocp.core.task.runtime.Subtask;
+import com.veldevel.ocp.service.task.business.cluster.UpgradeVirtualSchemaTask;
+
+public class RemoteUpgradeVirtualSchemaTask extends AbstractUpgradeSenderTask {
+
+    @Override
+    protected Subtask localTask() {
+        return new UpgradeVirtualSchemaTask();
+    }
 
     @Override
     public String getName() {
