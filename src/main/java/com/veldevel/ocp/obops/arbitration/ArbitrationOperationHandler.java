@@ -10,6 +10,7 @@ import org.springframework.stereotype.Service;
 public class ArbitrationOperationHandler {
 
     public List<ObTenantEntity> listDegradedTenants(Long arbitrationServiceId) {
-        throw new UnsupportedOperationException("OB cluster upgrade");
+        // clusters here carry no arbitration service (ObClusterEntity.getArbitrationService() is null), so no caller reaches this
+        throw new UnsupportedOperationException("no arbitration service in this program");
     }
 }

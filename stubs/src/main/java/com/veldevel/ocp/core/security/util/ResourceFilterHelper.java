@@ -1,3 +1,5 @@
+// Stand-in for the platform's permission filter: the fixed local user of AuthenticationFacade holds
+// every permission on every resource.
 package com.veldevel.ocp.core.security.util;
 
 import java.util.List;
@@ -5,7 +7,6 @@ import java.util.function.Function;
 
 import org.springframework.stereotype.Component;
 
-// The only user here is the fixed local one, who holds every permission on every resource.
 @Component
 public class ResourceFilterHelper {
 
