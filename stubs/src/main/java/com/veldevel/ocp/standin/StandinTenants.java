@@ -134,8 +134,11 @@ public final class StandinTenants {
 
     // each running log backup with a file:// dest that matches
     private static void archive(String condition, Object... args) {
-        jdbc().update("UPDATE ob_log_backup b SET checkpoint_scn = " + System.currentTimeMillis() * 1_000_000
-            + " WHERE status = 'DOING' AND " + condition, args);
+        Object[] scnAndArgs = new Object[args.length + 1];
+        scnAndArgs[0] = System.currentTimeMillis() * 1_000_000;
+        System.arraycopy(args, 0, scnAndArgs, 1, args.length);
+        jdbc().update("UPDATE ob_log_backup b SET checkpoint_scn = ? WHERE status = 'DOING' AND " + condition,
+            scnAndArgs);
         for (Map<String, Object> backup : jdbc().queryForList("SELECT b.dest, b.checkpoint_scn, b.tenant_id,"
             + " t.name, c.name AS cluster_name, c.ob_cluster_id FROM ob_log_backup b JOIN ob_tenant t ON t.cluster_id"
             + " = b.cluster_id AND t.tenant_id = b.tenant_id JOIN ob_cluster c ON c.id = b.cluster_id"
