@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.veldevel.ocp.core.exception.OcpException;
 import com.veldevel.ocp.core.i18n.ErrorCodes;
 import com.veldevel.ocp.core.mc.OcpClusterManager;
+import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
+import com.veldevel.ocp.core.task.engine.manager.TaskInstanceManager;
+import com.veldevel.ocp.core.task.engine.model.TaskInstance;
 import com.veldevel.ocp.core.util.BeanUtils;
 import com.veldevel.ocp.ha.mc.OcpMultiClusterService;
 import com.veldevel.ocp.ha.mc.model.RegisterOcpClusterParam;
@@ -114,6 +117,15 @@ public abstract class MultiClusterTestBase {
         metadb.update("INSERT INTO ob_cluster (ob_cluster_id, name, ob_version, type, status)"
                 + " VALUES (?, ?, '4.2.1.0', ?, 'RUNNING')", obClusterId, name, type);
         return metadb.queryForObject("SELECT MAX(id) FROM ob_cluster", Long.class);
+    }
+
+    // the task as it ended, or as it is after the given seconds, in the OCP cluster (1 or 2) that runs it
+    protected TaskInstance awaitEnd(int ocpClusterId, TaskInstance task, int seconds) throws InterruptedException {
+        TaskInstanceManager manager = (ocpClusterId == 1 ? leader : follower).getBean(TaskInstanceManager.class);
+        for (int i = 0; i < seconds * 10 && manager.getTaskInstance(task.getId()).getStatus() == TaskStatus.RUNNING; i++) {
+            Thread.sleep(100);
+        }
+        return manager.getTaskInstance(task.getId());
     }
 
     protected static void assertFails(ErrorCodes code, Runnable call) {

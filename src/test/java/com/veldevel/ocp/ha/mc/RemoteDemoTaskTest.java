@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.veldevel.ocp.MultiClusterTestBase;
 import com.veldevel.ocp.common.json.JsonUtils;
 import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
-import com.veldevel.ocp.core.task.engine.manager.TaskInstanceManager;
 import com.veldevel.ocp.core.task.engine.model.TaskInstance;
 import com.veldevel.ocp.ha.mc.constants.DemoTaskType;
 
@@ -55,10 +54,6 @@ class RemoteDemoTaskTest extends MultiClusterTestBase {
     }
 
     private TaskInstance await(TaskInstance task) throws InterruptedException {
-        TaskInstanceManager manager = leader.getBean(TaskInstanceManager.class);
-        for (int i = 0; i < 300 && manager.getTaskInstance(task.getId()).getStatus() == TaskStatus.RUNNING; i++) {
-            Thread.sleep(100);
-        }
-        return manager.getTaskInstance(task.getId());
+        return awaitEnd(1, task, 30);
     }
 }

@@ -8,7 +8,6 @@ import com.veldevel.ocp.core.i18n.ErrorCodes;
 import com.veldevel.ocp.core.mc.OcpClusterManager;
 import com.veldevel.ocp.core.mc.operation.model.McObCluster;
 import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
-import com.veldevel.ocp.core.task.engine.manager.TaskInstanceManager;
 import com.veldevel.ocp.core.task.engine.model.TaskInstance;
 import com.veldevel.ocp.ha.mc.McObClusterOperationService;
 import com.veldevel.ocp.ha.mc.OcpMultiClusterSyncService;
@@ -138,13 +137,8 @@ class McObClusterOperationServiceImplTest extends MultiClusterTestBase {
         return asFollower(() -> call.apply(follower(McObClusterOperationService.class)));
     }
 
-    private static TaskStatus await(TaskInstance task) throws InterruptedException {
-        TaskInstanceManager manager = follower(TaskInstanceManager.class);
-        for (int i = 0; i < 600 && asFollower(() -> manager.getTaskInstance(task.getId())).getStatus()
-                == TaskStatus.RUNNING; i++) {
-            Thread.sleep(100);
-        }
-        return asFollower(() -> manager.getTaskInstance(task.getId())).getStatus();
+    private TaskStatus await(TaskInstance task) throws InterruptedException {
+        return awaitEnd(2, task, 60).getStatus();
     }
 
     private static List<Long> ids(List<McObCluster> clusters) {

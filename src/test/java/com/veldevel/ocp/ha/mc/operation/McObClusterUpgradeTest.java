@@ -6,7 +6,6 @@ import com.veldevel.ocp.MultiClusterTestBase;
 import com.veldevel.ocp.core.i18n.ErrorCodes;
 import com.veldevel.ocp.core.mc.OcpClusterManager;
 import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
-import com.veldevel.ocp.core.task.engine.manager.TaskInstanceManager;
 import com.veldevel.ocp.core.task.engine.model.TaskInstance;
 import com.veldevel.ocp.ha.mc.McObClusterOperationService;
 import com.veldevel.ocp.ha.mc.OcpMultiClusterSyncService;
@@ -128,11 +127,7 @@ class McObClusterUpgradeTest extends MultiClusterTestBase {
     }
 
     private TaskStatus await(TaskInstance task) throws InterruptedException {
-        TaskInstanceManager manager = leader.getBean(TaskInstanceManager.class);
-        for (int i = 0; i < 1800 && manager.getTaskInstance(task.getId()).getStatus() == TaskStatus.RUNNING; i++) {
-            Thread.sleep(100);
-        }
-        return manager.getTaskInstance(task.getId()).getStatus();
+        return awaitEnd(1, task, 180).getStatus();
     }
 
     private static List<String> cluster(JdbcTemplate metadb) {

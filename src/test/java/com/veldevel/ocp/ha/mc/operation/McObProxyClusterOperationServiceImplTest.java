@@ -12,7 +12,6 @@ import com.veldevel.ocp.core.distributed.lock.LockException;
 import com.veldevel.ocp.core.distributed.lock.LockManager;
 import com.veldevel.ocp.core.mc.operation.model.McObproxyClusterKey;
 import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
-import com.veldevel.ocp.core.task.engine.manager.TaskInstanceManager;
 import com.veldevel.ocp.core.task.engine.model.TaskInstance;
 import com.veldevel.ocp.ha.mc.McObProxyClusterOperationService;
 import com.veldevel.ocp.obproxyops.param.AddObLinkParam;
@@ -174,10 +173,6 @@ class McObProxyClusterOperationServiceImplTest extends MultiClusterTestBase {
     }
 
     private TaskInstance await(TaskInstance task) throws InterruptedException {
-        TaskInstanceManager manager = leader.getBean(TaskInstanceManager.class);
-        for (int i = 0; i < 300 && manager.getTaskInstance(task.getId()).getStatus() == TaskStatus.RUNNING; i++) {
-            Thread.sleep(100);
-        }
-        return manager.getTaskInstance(task.getId());
+        return awaitEnd(1, task, 30);
     }
 }

@@ -9,7 +9,6 @@ import com.veldevel.ocp.core.i18n.ErrorCodes;
 import com.veldevel.ocp.core.mc.OcpClusterManager;
 import com.veldevel.ocp.core.mc.management.model.OcpCluster;
 import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
-import com.veldevel.ocp.core.task.engine.manager.TaskInstanceManager;
 import com.veldevel.ocp.core.task.engine.model.TaskInstance;
 import com.veldevel.ocp.ha.mc.McObTenantStandbyService;
 import com.veldevel.ocp.ha.mc.OcpMultiClusterSyncService;
@@ -286,10 +285,6 @@ class McObTenantStandbyServiceImplTest extends MultiClusterTestBase {
     }
 
     private TaskStatus await(int ocpClusterId, TaskInstance task) throws InterruptedException {
-        Function<TaskInstanceManager, TaskStatus> status = m -> m.getTaskInstance(task.getId()).getStatus();
-        for (int i = 0; i < 600 && on(ocpClusterId, TaskInstanceManager.class, status) == TaskStatus.RUNNING; i++) {
-            Thread.sleep(100);
-        }
-        return on(ocpClusterId, TaskInstanceManager.class, status);
+        return awaitEnd(ocpClusterId, task, 60).getStatus();
     }
 }

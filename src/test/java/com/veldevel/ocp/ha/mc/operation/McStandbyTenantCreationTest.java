@@ -11,7 +11,6 @@ import com.veldevel.ocp.core.mc.management.model.OcpCluster;
 import com.veldevel.ocp.core.mc.operation.OcpMultiClusterOperationManagers;
 import com.veldevel.ocp.core.mc.operation.model.McTenantKey;
 import com.veldevel.ocp.core.task.engine.constants.TaskStatus;
-import com.veldevel.ocp.core.task.engine.manager.TaskInstanceManager;
 import com.veldevel.ocp.core.task.engine.model.TaskInstance;
 import com.veldevel.ocp.ha.mc.McObTenantStandbyService;
 import com.veldevel.ocp.ha.mc.McTenantBackupHelper;
@@ -256,12 +255,7 @@ class McStandbyTenantCreationTest extends MultiClusterTestBase {
                 : asFollower(() -> call.apply(follower(McObTenantStandbyService.class)));
     }
 
-    private static TaskStatus await(TaskInstance task) throws InterruptedException {
-        TaskInstanceManager manager = follower(TaskInstanceManager.class);
-        for (int i = 0; i < 600 && asFollower(() -> manager.getTaskInstance(task.getId())).getStatus()
-                == TaskStatus.RUNNING; i++) {
-            Thread.sleep(100);
-        }
-        return asFollower(() -> manager.getTaskInstance(task.getId())).getStatus();
+    private TaskStatus await(TaskInstance task) throws InterruptedException {
+        return awaitEnd(2, task, 60).getStatus();
     }
 }
