@@ -191,6 +191,7 @@ CREATE TABLE IF NOT EXISTS ob_tenant (
     cluster_id BIGINT NOT NULL,
     ob_tenant_id BIGINT,
     name VARCHAR(128) NOT NULL,
+    mode VARCHAR(32) NOT NULL DEFAULT 'MYSQL',
     role VARCHAR(32),
     status VARCHAR(32),
     locality VARCHAR(256),

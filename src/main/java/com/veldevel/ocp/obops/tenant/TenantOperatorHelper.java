@@ -87,6 +87,7 @@ public class TenantOperatorHelper {
         ObTenantEntity tenant = new ObTenantEntity();
         tenant.setClusterId(standbyCluster.getId());
         tenant.setName(param.getName());
+        tenant.setMode(param.getMode());
         tenant.setRole(TenantRole.STANDBY);
         tenant.setStatus(TenantStatus.OPERATING);
         tenant.setLocality(param.getZones().stream().map(zone -> "FULL{1}@" + zone.getName())

@@ -2,6 +2,7 @@ package com.veldevel.ocp.ha.mc;
 
 import static com.veldevel.ocp.core.i18n.ErrorCodes.MC_OB_CLUSTER_LOCKED;
 import static com.veldevel.ocp.core.i18n.ErrorCodes.MC_OB_CLUSTER_LOCK_FAILED;
+import static com.veldevel.ocp.core.i18n.ErrorCodes.MC_OB_TENANT_SERVICE_NAME_CONFLICT;
 import static com.veldevel.ocp.core.i18n.ErrorCodes.MC_OCP_CLUSTER_ALREADY_REGISTERED;
 import static com.veldevel.ocp.core.i18n.ErrorCodes.MC_OCP_CLUSTER_CONNECT_FAILED;
 import static com.veldevel.ocp.core.i18n.ErrorCodes.MC_OCP_CLUSTER_DELETE_CLUSTER_TARGET_SHOULD_BE_OFFLINE;
@@ -21,6 +22,7 @@ import com.veldevel.ocp.core.mc.operation.model.McObTenant;
 import com.veldevel.ocp.ha.mc.model.CurrentOcpClusterView;
 import com.veldevel.ocp.ha.mc.model.RegisterOcpClusterParam;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -64,13 +66,22 @@ class OcpMultiClusterServiceImplTest extends MultiClusterTestBase {
     }
 
     @Test
-    void registerRefusesAnUnreachableLeaderOrOneOfAnotherVersion() {
+    void registerRefusesAnUnreachableLeaderOneOfAnotherVersionOrAServiceNameInUse() {
         RegisterOcpClusterParam unreachable = leaderParam();
         unreachable.setUrl(unreachable.getUrl().replace("ocp_meta_1", "ocp_meta_none"));
         assertFails(MC_OCP_CLUSTER_CONNECT_FAILED, () -> asFollower(() -> followerService.register(unreachable)));
         meta1().update("UPDATE mc_ocp_cluster SET version = '4.3.1' WHERE id = 1");
         assertFails(MC_OCP_CLUSTER_VERSION_NOT_MATCH, this::registerFollower);
         assertEquals(List.of(1L), ids(meta1()));
+
+        meta1().update("UPDATE mc_ocp_cluster SET version = '4.3.2' WHERE id = 1");
+        long clusterId = addObCluster(meta1(), "obc1", 20, "PRIMARY");
+        meta1().update("INSERT INTO ob_tenant (cluster_id, ob_tenant_id, name, role, service_name, service_name_status)"
+                + " VALUES (?, 1001, 't0', 'PRIMARY', 'svc1', 'VALID')", clusterId);
+        leader.getBean(OcpMultiClusterSyncService.class).syncMcObTenant(
+                leader.getBean(OcpClusterManager.class).getCurrentOcpCluster());
+        meta2().update("UPDATE ob_tenant SET service_name = 'svc1', service_name_status = 'VALID'");
+        assertFails(MC_OB_TENANT_SERVICE_NAME_CONFLICT, this::registerFollower);
     }
 
     @Test
@@ -95,17 +106,21 @@ class OcpMultiClusterServiceImplTest extends MultiClusterTestBase {
         McObTenant tenant = new McObTenant();
         tenant.setClusterName("obc2");
         tenant.setTenantId(tenantId);
+        // cluster 1's tenant of the same OB cluster name and metadb id is not this cluster's to lock
+        meta1().update("INSERT INTO mc_ob_tenant (ocp_cluster_id, tenant_id, cluster_name) VALUES (1, ?, 'obc2')",
+                tenantId);
         asFollower(() -> followerService.lockObClusters(clusters));
         asFollower(() -> followerService.lockObTenants(List.of(tenant)));
         assertEquals(2L, meta1().queryForObject("SELECT locker_id FROM mc_ob_cluster", Long.class));
-        assertEquals(2L, meta1().queryForObject("SELECT locker_id FROM mc_ob_tenant", Long.class));
+        assertEquals(Arrays.asList(null, 2L),
+                meta1().queryForList("SELECT locker_id FROM mc_ob_tenant ORDER BY ocp_cluster_id", Long.class));
         assertFails(MC_OB_CLUSTER_LOCK_FAILED, () -> leaderService.lockObClusters(clusters));
         assertFails(MC_OB_CLUSTER_LOCKED, () -> asFollower(followerService::leave));
 
         asFollower(() -> followerService.unlockObClusters(clusters));
         asFollower(() -> followerService.unlockObTenants(List.of(tenant)));
         assertNull(meta1().queryForObject("SELECT locker_id FROM mc_ob_cluster", Long.class));
-        assertNull(meta1().queryForObject("SELECT locker_id FROM mc_ob_tenant", Long.class));
+        assertNull(meta1().queryForObject("SELECT MAX(locker_id) FROM mc_ob_tenant", Long.class));
     }
 
     @Test

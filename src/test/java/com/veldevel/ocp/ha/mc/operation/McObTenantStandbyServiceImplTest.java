@@ -63,7 +63,6 @@ class McObTenantStandbyServiceImplTest extends MultiClusterTestBase {
         OcpCluster ocp1 = leader.getBean(OcpClusterManager.class).getCurrentOcpCluster();
         leader.getBean(OcpMultiClusterSyncService.class).syncMcObCluster(ocp1);
         leader.getBean(OcpMultiClusterSyncService.class).syncMcObTenant(ocp1);
-        meta1().update("UPDATE mc_ob_tenant SET mode = 'MYSQL'");
         meta1().update("UPDATE mc_ob_tenant SET primary_tenant_ocp_cluster_id = 1, primary_tenant_id = tenant_id - 10,"
                 + " log_transport_mode = 'NETWORK' WHERE ocp_cluster_id = 2 AND tenant_id IN (21, 22)");
     }

@@ -67,7 +67,6 @@ class McStandbyTenantCreationTest extends MultiClusterTestBase {
         OcpCluster ocp1 = leader.getBean(OcpClusterManager.class).getCurrentOcpCluster();
         leader.getBean(OcpMultiClusterSyncService.class).syncMcObCluster(ocp1);
         leader.getBean(OcpMultiClusterSyncService.class).syncMcObTenant(ocp1);
-        meta1().update("UPDATE mc_ob_tenant SET mode = 'MYSQL'");
     }
 
     @Test

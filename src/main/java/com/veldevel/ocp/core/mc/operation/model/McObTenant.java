@@ -42,8 +42,10 @@ public class McObTenant {
         tenant.setTenantId(entity.getId());
         tenant.setObTenantId(entity.getObTenantId());
         tenant.setTenantName(entity.getName());
+        tenant.setMode(entity.getMode());
         tenant.setRole(entity.getRole());
         tenant.setServiceName(entity.getServiceName());
+        tenant.setServiceNameStatus(entity.getServiceNameStatus());
         return tenant;
     }
 }
