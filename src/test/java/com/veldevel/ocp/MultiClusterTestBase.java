@@ -87,7 +87,9 @@ public abstract class MultiClusterTestBase {
     // both metadbs as at first start: clusters NORMAL, UNREGISTERED and alone, config rows from the settings
     protected void resetMetadbs() {
         // waits for a copy in progress, and no copy starts after it
-        meta2().update("UPDATE mc_replication_task_definition SET enabled = FALSE");
+        for (JdbcTemplate metadb : List.of(meta1(), meta2())) {
+            metadb.update("UPDATE mc_replication_task_definition SET enabled = FALSE");
+        }
         for (ConfigurableApplicationContext context : List.of(leader, follower)) {
             JdbcTemplate jdbc = context.getBean(JdbcTemplate.class);
             Environment environment = context.getEnvironment();

@@ -3,6 +3,7 @@ package com.veldevel.ocp.ha.mc;
 import static com.veldevel.ocp.core.i18n.ErrorCodes.MC_OCP_CLUSTER_FAILOVER_LEADER_ALIVE;
 import static com.veldevel.ocp.core.i18n.ErrorCodes.MC_OCP_CLUSTER_SWITCHOVER_REQUIRE_NO_OB_IN_OPERATION;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veldevel.ocp.MultiClusterTestBase;
 import com.veldevel.ocp.core.mc.enums.OcpClusterRole;
@@ -12,6 +13,7 @@ import com.veldevel.ocp.core.task.engine.model.TaskInstance;
 import com.veldevel.ocp.ha.mc.scheduler.ReplicationTaskScheduler;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -32,20 +34,30 @@ class OcpSwitchTest extends MultiClusterTestBase {
     }
 
     @Test
-    void switchoverMakesTheFollowerLeaderInEveryMetadbUnlessAnObClusterIsLocked() throws Exception {
+    void switchoverMakesTheFollowerLeaderAndTheFormerLeaderItsFollowerUnlessAnObClusterIsLocked() throws Exception {
         meta1().update("INSERT INTO mc_ob_cluster (ob_cluster_name, ob_cluster_id, ocp_cluster_id, locker_id)"
                 + " VALUES ('obc1', 1, 1, 2)");
         assertFails(MC_OCP_CLUSTER_SWITCHOVER_REQUIRE_NO_OB_IN_OPERATION, () -> asFollower(service::switchover));
         meta1().update("DELETE FROM mc_ob_cluster");
-        // cluster 2 copies the leader's tables at each round, run by waitEnd
-        meta2().update("UPDATE mc_replication_task_definition SET interval_seconds = 1");
+        // a follower copies its leader's tables at each round, run by replicateUntil
+        for (JdbcTemplate metadb : List.of(meta1(), meta2())) {
+            metadb.update("UPDATE mc_replication_task_definition SET interval_seconds = 1");
+        }
 
-        assertEquals(TaskStatus.SUCCESSFUL, waitEnd(service::switchover).getStatus());
+        assertEquals(TaskStatus.SUCCESSFUL, waitEnd(2, service::switchover).getStatus());
         assertEquals(SWITCHED, records(meta1()));
         assertEquals(SWITCHED, records(meta2()));
         assertEquals(OcpClusterRole.FOLLOWER,
                 leader.getBean(OcpMultiClusterInfoService.class).getInfo().getCurrentOcpInfo().getRole());
         assertEquals(OcpClusterRole.LEADER, role2());
+
+        meta2().update("INSERT INTO mc_ob_cluster (ob_cluster_name, ob_cluster_id, ocp_cluster_id) VALUES ('obc2', 2, 2)");
+        replicateUntil(() -> meta1().queryForObject("SELECT COUNT(*) FROM mc_ob_cluster", Integer.class) == 1);
+        assertEquals(TaskStatus.SUCCESSFUL,
+                waitEnd(1, leader.getBean(OcpMultiClusterService.class)::switchover).getStatus());
+        List<String> back = List.of("1 LEADER NORMAL", "2 FOLLOWER NORMAL");
+        assertEquals(back, records(meta1()));
+        assertEquals(back, records(meta2()));
     }
 
     @Test
@@ -56,7 +68,7 @@ class OcpSwitchTest extends MultiClusterTestBase {
             metadb.update("UPDATE mc_ocp_cluster SET metadb_url = ? WHERE id = 1", url);
         }
 
-        assertEquals(TaskStatus.SUCCESSFUL, waitEnd(service::failover).getStatus());
+        assertEquals(TaskStatus.SUCCESSFUL, waitEnd(2, service::failover).getStatus());
         assertEquals(SWITCHED, records(meta2()));
         assertEquals(OcpClusterRole.LEADER, role2());
         assertEquals(0, meta2().queryForObject("SELECT COUNT(*) FROM mc_replication_task_definition WHERE enabled",
@@ -72,16 +84,22 @@ class OcpSwitchTest extends MultiClusterTestBase {
                 String.class);
     }
 
-    private TaskInstance waitEnd(Supplier<TaskInstance> submit) throws InterruptedException {
-        Long id = asFollower(submit).getId();
-        for (int i = 0; i < 600; i++) {
-            TaskInstance task = follower(TaskInstanceManager.class).getTaskInstance(id);
-            if (task.getStatus() != TaskStatus.RUNNING) {
-                return task;
-            }
+    // the task submitted on that OCP cluster (1 or 2), once it ended
+    private TaskInstance waitEnd(int ocpClusterId, Supplier<TaskInstance> submit) throws InterruptedException {
+        TaskInstanceManager manager = ocpClusterId == 1 ? leader.getBean(TaskInstanceManager.class)
+                : follower(TaskInstanceManager.class);
+        Long id = (ocpClusterId == 1 ? submit.get() : asFollower(submit)).getId();
+        replicateUntil(() -> manager.getTaskInstance(id).getStatus() != TaskStatus.RUNNING);
+        return manager.getTaskInstance(id);
+    }
+
+    // runs both OCP clusters' replication rounds until done
+    private void replicateUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            leader.getBean(ReplicationTaskScheduler.class).scheduleOnce();
             asFollower(() -> follower(ReplicationTaskScheduler.class).scheduleOnce());
             Thread.sleep(200);
         }
-        throw new AssertionError("task " + id + " did not end");
+        assertTrue(done.getAsBoolean());
     }
 }

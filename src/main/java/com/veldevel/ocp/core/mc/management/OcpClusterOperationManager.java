@@ -4,6 +4,7 @@ import com.veldevel.ocp.core.mc.connection.OcpMetadbConnectProperties;
 import com.veldevel.ocp.core.mc.connection.OcpMetadbConnectTemplate;
 import com.veldevel.ocp.core.mc.enums.OcpClusterRole;
 import com.veldevel.ocp.core.mc.enums.OcpClusterStatus;
+import com.veldevel.ocp.core.mc.enums.RegisterStatus;
 import com.veldevel.ocp.core.mc.management.model.OcpCluster;
 
 import java.math.BigDecimal;
@@ -81,6 +82,13 @@ public class OcpClusterOperationManager {
 
     public void updateConfig(String name, String value) {
         template.update("UPDATE ocp_cluster_config SET current_value = ? WHERE name = ?", value, name);
+    }
+
+    // as register leaves a follower: registered, its copies following the leader's tables
+    public void registerAsFollower(Long id) {
+        template.update("REPLACE INTO mc_local_ocp_cluster_status (id, register_status) VALUES (?, ?)", id,
+                RegisterStatus.REGISTERED.name());
+        template.update("UPDATE mc_replication_task_definition SET enabled = TRUE");
     }
 
     public void deleteClusterById(Long id) {

@@ -3,6 +3,8 @@ package com.veldevel.ocp.service.task.business.mc.operation.ocp;
 import com.veldevel.ocp.core.mc.enums.OcpClusterRole;
 import com.veldevel.ocp.core.task.common.Context;
 
+import java.util.List;
+
 public class OcpSwitchoverModifyFormerLeaderConfigRoleTask extends AbstractOcpSwitchTask {
 
     @Override
@@ -13,5 +15,6 @@ public class OcpSwitchoverModifyFormerLeaderConfigRoleTask extends AbstractOcpSw
     @Override
     protected void execute(Context c) {
         updateConfigRole(leaderId(c), OcpClusterRole.FOLLOWER);
+        inMetadbs(List.of(leaderId(c)), m -> m.registerAsFollower(leaderId(c)));
     }
 }
