@@ -59,7 +59,8 @@ public abstract class MultiClusterTestBase {
         return new SpringApplicationBuilder(OcpApplication.class).run(
                 "--spring.datasource.url=" + url.replace("ocp_meta_1", "ocp_meta_2"), "--ocp.cluster.id=2",
                 "--ocp.cluster.name=ocp-2", "--ocp.cluster.role=FOLLOWER",
-                "--ocp.site.url=http://localhost:8081", "--spring.main.keep-alive=false");
+                "--ocp.site.url=http://localhost:8081", "--ocp.multi-cluster.heartbeat.interval.seconds=1",
+                "--spring.main.keep-alive=false");
     }
 
     protected static <T> T follower(Class<T> type) {

@@ -91,6 +91,26 @@ public class OcpClusterManager {
         return getAllOcpClusters().stream().filter(c -> c.getRole().isLeader()).findFirst().orElse(null);
     }
 
+    // The leader marks each other NORMAL or OFFLINE cluster OFFLINE while its metadb can't be reached, NORMAL
+    // again when it can; a SWITCHING or ABANDONED one is left alone.
+    public void heartbeat() {
+        OcpCluster current = getCurrentOcpCluster();
+        if (current == null || current.getRole().isNotLeader()) {
+            return;
+        }
+        for (OcpCluster cluster : getAllOcpClusters()) {
+            OcpClusterStatus status = cluster.getStatus();
+            if (!cluster.getId().equals(currentOcpClusterId)
+                    && (status == OcpClusterStatus.NORMAL || status == OcpClusterStatus.OFFLINE)) {
+                OcpClusterStatus seen = cluster.connectable() ? OcpClusterStatus.NORMAL : OcpClusterStatus.OFFLINE;
+                if (seen != status) {
+                    log.info("ocp cluster {} turns {}", cluster.getId(), seen);
+                    ocpClusterRepository.updateStatus(cluster.getId(), status, seen);
+                }
+            }
+        }
+    }
+
     public LocalOcpClusterStatus getLocalOcpClusterStatus() {
         return localStatusRepository.findById(currentOcpClusterId)
                 .map(s -> new LocalOcpClusterStatus(s.getRegisterStatus())).orElse(null);

@@ -139,21 +139,14 @@ class OcpMultiClusterServiceImplTest extends MultiClusterTestBase {
     }
 
     @Test
-    void leaderDeletesAnOfflineOrAbandonedFollowerButNotANormalOne() {
+    void leaderDeletesAnAbandonedFollowerButNotANormalOne() {
         registerFollower();
         assertFails(MC_OCP_CLUSTER_DELETE_CLUSTER_TARGET_SHOULD_BE_OFFLINE, () -> leaderService.delete(2L));
-        meta1().update("UPDATE mc_ocp_cluster SET status = 'OFFLINE', metadb_url = ? WHERE id = 2",
-                leaderParam().getUrl().replace("ocp_meta_1", "ocp_meta_none"));
+        meta1().update("UPDATE mc_ocp_cluster SET status = 'ABANDONED' WHERE id = 2");
         leaderService.delete(2L);
         assertEquals(List.of(1L), ids(meta1()));
         assertEquals(List.of(), names(meta1(), "SELECT tenant_name FROM mc_ob_tenant"));
         assertEquals(List.of(), names(meta1(), "SELECT obproxy_cluster_name FROM mc_obproxy_cluster"));
-
-        meta1().update("INSERT INTO mc_ocp_cluster (id, name, role, status, version) VALUES (3, 'ocp-3', 'FOLLOWER',"
-                + " 'ABANDONED', '4.3.2')");
-        meta1().update("INSERT INTO mc_ob_cluster (ob_cluster_name, ob_cluster_id, ocp_cluster_id) VALUES ('obc3', 3, 3)");
-        leaderService.delete(3L);
-        assertEquals(List.of(1L), ids(meta1()));
         assertEquals(List.of(), names(meta1(), "SELECT ob_cluster_name FROM mc_ob_cluster"));
     }
 

@@ -39,7 +39,7 @@ class OcpSwitchTest extends MultiClusterTestBase {
                 + " VALUES ('obc1', 1, 1, 2)");
         assertFails(MC_OCP_CLUSTER_SWITCHOVER_REQUIRE_NO_OB_IN_OPERATION, () -> asFollower(service::switchover));
         meta1().update("DELETE FROM mc_ob_cluster");
-        // a follower copies its leader's tables at each round, run by replicateUntil
+        // a follower copies its leader's tables at each round, run by runRoundsUntil
         for (JdbcTemplate metadb : List.of(meta1(), meta2())) {
             metadb.update("UPDATE mc_replication_task_definition SET interval_seconds = 1");
         }
@@ -52,7 +52,7 @@ class OcpSwitchTest extends MultiClusterTestBase {
         assertEquals(OcpClusterRole.LEADER, role2());
 
         meta2().update("INSERT INTO mc_ob_cluster (ob_cluster_name, ob_cluster_id, ocp_cluster_id) VALUES ('obc2', 2, 2)");
-        replicateUntil(() -> meta1().queryForObject("SELECT COUNT(*) FROM mc_ob_cluster", Integer.class) == 1);
+        runRoundsUntil(() -> meta1().queryForObject("SELECT COUNT(*) FROM mc_ob_cluster", Integer.class) == 1);
         assertEquals(TaskStatus.SUCCESSFUL,
                 waitEnd(1, leader.getBean(OcpMultiClusterService.class)::switchover).getStatus());
         List<String> back = List.of("1 LEADER NORMAL", "2 FOLLOWER NORMAL");
@@ -61,7 +61,8 @@ class OcpSwitchTest extends MultiClusterTestBase {
     }
 
     @Test
-    void failoverMakesTheFollowerLeaderOnlyWhenTheLeaderIsUnreachable() throws Exception {
+    void failoverMakesTheFollowerLeaderOnlyWhenTheLeaderIsUnreachableThatThenTurnsOfflineAndIsDeleted()
+            throws Exception {
         assertFails(MC_OCP_CLUSTER_FAILOVER_LEADER_ALIVE, () -> asFollower(service::failover));
         String url = leaderParam().getUrl().replace("ocp_meta_1", "ocp_meta_none");
         for (JdbcTemplate metadb : List.of(meta1(), meta2())) {
@@ -69,10 +70,15 @@ class OcpSwitchTest extends MultiClusterTestBase {
         }
 
         assertEquals(TaskStatus.SUCCESSFUL, waitEnd(2, service::failover).getStatus());
-        assertEquals(SWITCHED, records(meta2()));
         assertEquals(OcpClusterRole.LEADER, role2());
         assertEquals(0, meta2().queryForObject("SELECT COUNT(*) FROM mc_replication_task_definition WHERE enabled",
                 Integer.class));
+        // the new leader's heartbeat (each second for cluster 2 here) finds the former leader unreachable
+        meta2().update("INSERT INTO mc_ob_cluster (ob_cluster_name, ob_cluster_id, ocp_cluster_id) VALUES ('obc1', 1, 1)");
+        runRoundsUntil(() -> records(meta2()).equals(List.of("1 FOLLOWER OFFLINE", "2 LEADER NORMAL")));
+        asFollower(() -> service.delete(1L));
+        assertEquals(List.of("2 LEADER NORMAL"), records(meta2()));
+        assertEquals(0, meta2().queryForObject("SELECT COUNT(*) FROM mc_ob_cluster", Integer.class));
     }
 
     private OcpClusterRole role2() {
@@ -89,12 +95,12 @@ class OcpSwitchTest extends MultiClusterTestBase {
         TaskInstanceManager manager = ocpClusterId == 1 ? leader.getBean(TaskInstanceManager.class)
                 : follower(TaskInstanceManager.class);
         Long id = (ocpClusterId == 1 ? submit.get() : asFollower(submit)).getId();
-        replicateUntil(() -> manager.getTaskInstance(id).getStatus() != TaskStatus.RUNNING);
+        runRoundsUntil(() -> manager.getTaskInstance(id).getStatus() != TaskStatus.RUNNING);
         return manager.getTaskInstance(id);
     }
 
     // runs both OCP clusters' replication rounds until done
-    private void replicateUntil(BooleanSupplier done) throws InterruptedException {
+    private void runRoundsUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             leader.getBean(ReplicationTaskScheduler.class).scheduleOnce();
             asFollower(() -> follower(ReplicationTaskScheduler.class).scheduleOnce());

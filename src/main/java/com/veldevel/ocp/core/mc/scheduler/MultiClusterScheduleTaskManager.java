@@ -1,5 +1,6 @@
 package com.veldevel.ocp.core.mc.scheduler;
 
+import com.veldevel.ocp.core.mc.OcpClusterManager;
 import com.veldevel.ocp.core.metadb.repo.mc.OcpClusterConfigRepository;
 import com.veldevel.ocp.ha.mc.scheduler.ReplicationTaskScheduler;
 
@@ -19,6 +20,8 @@ public class MultiClusterScheduleTaskManager {
     @Autowired
     private ReplicationTaskScheduler replicationTaskScheduler;
     @Autowired
+    private OcpClusterManager ocpClusterManager;
+    @Autowired
     private OcpClusterConfigRepository configRepository;
     @Autowired
     private Environment environment;
@@ -26,6 +29,7 @@ public class MultiClusterScheduleTaskManager {
     @PostConstruct
     public void init() {
         schedule(replicationTaskScheduler::scheduleOnce, "ocp.multi-cluster.replication.interval.seconds");
+        schedule(ocpClusterManager::heartbeat, "ocp.multi-cluster.heartbeat.interval.seconds");
     }
 
     /**
