@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veldevel.ocp.MultiClusterTestBase;
 import com.veldevel.ocp.core.mc.enums.OcpClusterRole;
 import com.veldevel.ocp.core.mc.enums.OcpClusterStatus;
 import com.veldevel.ocp.core.mc.enums.RegisterStatus;
@@ -17,11 +18,9 @@ import com.veldevel.ocp.ha.mc.scheduler.ReplicationTaskScheduler;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 
-@SpringBootTest
-class MultiClusterStartTest {
+class MultiClusterStartTest extends MultiClusterTestBase {
 
     @Autowired
     private ApplicationContext context;
@@ -43,6 +42,7 @@ class MultiClusterStartTest {
 
     @Test
     void getInfoReadsIdentityFromConfigRows() {
+        resetMetadbs();
         OcpMultiClusterInfo.CurrentOcpInfo info = infoService.getInfo().getCurrentOcpInfo();
         assertEquals(1L, info.getId());
         assertEquals("ocp-1", info.getName());

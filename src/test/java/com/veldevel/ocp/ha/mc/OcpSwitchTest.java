@@ -18,6 +18,7 @@ import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.core.task.TaskRejectedException;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 class OcpSwitchTest extends MultiClusterTestBase {
@@ -99,11 +100,18 @@ class OcpSwitchTest extends MultiClusterTestBase {
         return manager.getTaskInstance(id);
     }
 
-    // runs both OCP clusters' replication rounds until done
+    // runs both OCP clusters' replication rounds until done; as on the scheduler, a round refused while the
+    // replication threads are busy (beside the scheduler's own rounds) leaves the rest to the next one
     private void runRoundsUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            leader.getBean(ReplicationTaskScheduler.class).scheduleOnce();
-            asFollower(() -> follower(ReplicationTaskScheduler.class).scheduleOnce());
+            for (ReplicationTaskScheduler scheduler : List.of(leader.getBean(ReplicationTaskScheduler.class),
+                    follower(ReplicationTaskScheduler.class))) {
+                try {
+                    scheduler.scheduleOnce();
+                } catch (TaskRejectedException e) {
+                    // next round
+                }
+            }
             Thread.sleep(200);
         }
         assertTrue(done.getAsBoolean());
