@@ -169,7 +169,7 @@ CREATE TABLE IF NOT EXISTS ob_cluster (
     ob_version VARCHAR(64),
     type VARCHAR(32),
     status VARCHAR(32),
-    sync_status VARCHAR(32),
+    sync_status VARCHAR(32) DEFAULT 'VALID',
     service_name VARCHAR(128),
     rootserver_json VARCHAR(4096),
     cluster_mode VARCHAR(32)

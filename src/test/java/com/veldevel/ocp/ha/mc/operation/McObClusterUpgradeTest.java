@@ -76,6 +76,8 @@ class McObClusterUpgradeTest extends MultiClusterTestBase {
                 + " WHERE cluster_id IN (1201, 1202)", String.class));
         assertEquals(List.of("c1 4.3.0.0 RUNNING"), cluster(meta1()));
         assertEquals(List.of("c1 4.3.0.0 RUNNING"), cluster(meta2()));
+        assertEquals(List.of("100 4.3.0.0", "200 4.3.0.0"), meta1().queryForList("SELECT CONCAT_WS(' ',"
+                + " ob_cluster_id, ob_version) FROM mc_ob_cluster ORDER BY 1", String.class));
         // one sub-task per binary; the parameters the upgrade changed are back
         assertEquals(2, meta1().queryForObject("SELECT COUNT(*) FROM task_instance WHERE name = 'Upgrade OB cluster'"
                 + " AND status = 'SUCCESSFUL'", Integer.class));
@@ -98,8 +100,8 @@ class McObClusterUpgradeTest extends MultiClusterTestBase {
     // c1 (RUNNING, 4.2.1.0) with a host and a zone for each server, root's password and the packages in that
     // metadb; returns its id there
     private static long addC1(JdbcTemplate metadb, long obClusterId, String type, String... ips) {
-        metadb.update("INSERT INTO ob_cluster (ob_cluster_id, name, ob_version, type, status, sync_status,"
-                + " rootserver_json) VALUES (?, 'c1', '4.2.1.0', ?, 'RUNNING', 'VALID', ?)", obClusterId, type,
+        metadb.update("INSERT INTO ob_cluster (ob_cluster_id, name, ob_version, type, status, rootserver_json)"
+                + " VALUES (?, 'c1', '4.2.1.0', ?, 'RUNNING', ?)", obClusterId, type,
                 "[{\"svrIp\":\"" + ips[0] + "\",\"sql_port\":2881}]");
         long id = metadb.queryForObject("SELECT MAX(id) FROM ob_cluster", Long.class);
         for (int i = 0; i < ips.length; i++) {

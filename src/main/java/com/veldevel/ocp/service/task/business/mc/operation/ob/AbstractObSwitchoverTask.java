@@ -17,6 +17,8 @@ import com.veldevel.ocp.obsdk.operator.ClusterOperator;
 import com.veldevel.ocp.service.task.business.AbstractTask;
 import com.veldevel.ocp.service.task.util.Beans;
 
+import java.util.function.Consumer;
+
 /**
  * Base of the steps of the OB cluster switchover, failover and disconnect templates, with what they share.
  */
@@ -56,9 +58,13 @@ public abstract class AbstractObSwitchoverTask extends AbstractTask {
 
     // in the leader's mc rows
     protected static void updateMcObClusterType(String clusterName, Long obClusterId, ObClusterType type) {
+        updateMcObCluster(clusterName, obClusterId, mcObCluster -> mcObCluster.setType(type));
+    }
+
+    protected static void updateMcObCluster(String clusterName, Long obClusterId, Consumer<McObCluster> change) {
         McObClusterOperationManager leader = OcpMultiClusterOperationManagers.getLeaderMcObClusterOperationManager();
         McObCluster mcObCluster = leader.getMcObClusterByNameAndObClusterId(clusterName, obClusterId);
-        mcObCluster.setType(type);
+        change.accept(mcObCluster);
         leader.saveMcObCluster(mcObCluster);
     }
 

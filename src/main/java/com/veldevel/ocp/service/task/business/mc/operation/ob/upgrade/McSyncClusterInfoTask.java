@@ -5,7 +5,7 @@ import com.veldevel.ocp.core.task.common.Context;
 import com.veldevel.ocp.core.task.common.ContextKey;
 import com.veldevel.ocp.core.task.runtime.Subtask;
 
-// the version the cluster runs, into this OCP cluster's record of it and of its servers
+// the version the cluster runs, into this OCP cluster's record of it and of its servers, and the leader's mc row
 public abstract class McSyncClusterInfoTask extends AbstractUpgradeTask {
 
     @Override
@@ -19,7 +19,9 @@ public abstract class McSyncClusterInfoTask extends AbstractUpgradeTask {
         String clusterId = context.get(ContextKey.MC_OPERATION_LOCAL_CLUSTER_IDS);
         ObClusterEntity cluster = clusterId != null ? clusterDaoManager().nullSafeGetCluster(Long.valueOf(clusterId))
                 : cluster(context);
-        clusterDaoManager().updateClusterVersion(cluster.getId(), operator(cluster.getId()).getObVersion());
+        String version = operator(cluster.getId()).getObVersion();
+        clusterDaoManager().updateClusterVersion(cluster.getId(), version);
+        updateMcObCluster(cluster.getName(), cluster.getObClusterId(), mc -> mc.setObVersion(version));
         return context;
     }
 
