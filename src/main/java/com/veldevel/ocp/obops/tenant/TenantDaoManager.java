@@ -56,10 +56,11 @@ public class TenantDaoManager {
         KeyHolder keyHolder = new GeneratedKeyHolder();
         jdbcTemplate.update(connection -> {
             PreparedStatement statement = connection.prepareStatement("INSERT INTO ob_tenant (cluster_id, name, mode,"
-                    + " role, status, locality, load_type, locked, service_name, primary_zone) VALUES (?, ?, ?, ?, ?, ?,"
-                    + " ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
-            Object[] values = {t.getClusterId(), t.getName(), t.getMode().name(), t.getRole().name(), t.getStatus().name(), t.getLocality(),
-                    t.getLoadType(), t.getLocked(), t.getServiceName(), t.getPrimaryZone()};
+                    + " role, status, locality, load_type, locked, service_name, primary_zone) VALUES (?, ?, ?, ?, ?,"
+                    + " ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
+            Object[] values = {t.getClusterId(), t.getName(), t.getMode().name(), t.getRole().name(),
+                    t.getStatus().name(), t.getLocality(), t.getLoadType(), t.getLocked(), t.getServiceName(),
+                    t.getPrimaryZone()};
             for (int i = 0; i < values.length; i++) {
                 statement.setObject(i + 1, values[i]);
             }

@@ -52,7 +52,8 @@ class OcpSwitchTest extends MultiClusterTestBase {
                 leader.getBean(OcpMultiClusterInfoService.class).getInfo().getCurrentOcpInfo().getRole());
         assertEquals(OcpClusterRole.LEADER, role2());
 
-        meta2().update("INSERT INTO mc_ob_cluster (ob_cluster_name, ob_cluster_id, ocp_cluster_id) VALUES ('obc2', 2, 2)");
+        meta2().update("INSERT INTO mc_ob_cluster (ob_cluster_name, ob_cluster_id, ocp_cluster_id)"
+                + " VALUES ('obc2', 2, 2)");
         runRoundsUntil(() -> meta1().queryForObject("SELECT COUNT(*) FROM mc_ob_cluster", Integer.class) == 1);
         assertEquals(TaskStatus.SUCCESSFUL,
                 waitEnd(1, leader.getBean(OcpMultiClusterService.class)::switchover).getStatus());
@@ -75,7 +76,8 @@ class OcpSwitchTest extends MultiClusterTestBase {
         assertEquals(0, meta2().queryForObject("SELECT COUNT(*) FROM mc_replication_task_definition WHERE enabled",
                 Integer.class));
         // the new leader's heartbeat (each second for cluster 2 here) finds the former leader unreachable
-        meta2().update("INSERT INTO mc_ob_cluster (ob_cluster_name, ob_cluster_id, ocp_cluster_id) VALUES ('obc1', 1, 1)");
+        meta2().update("INSERT INTO mc_ob_cluster (ob_cluster_name, ob_cluster_id, ocp_cluster_id)"
+                + " VALUES ('obc1', 1, 1)");
         runRoundsUntil(() -> records(meta2()).equals(List.of("1 FOLLOWER OFFLINE", "2 LEADER NORMAL")));
         asFollower(() -> service.delete(1L));
         assertEquals(List.of("2 LEADER NORMAL"), records(meta2()));

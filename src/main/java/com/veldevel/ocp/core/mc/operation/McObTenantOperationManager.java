@@ -138,9 +138,9 @@ public class McObTenantOperationManager {
 
     // takes the lock for this OCP cluster unless another one holds it
     public void lockTenant(Long ocpClusterId, String obClusterName, Long tenantId) {
-        int locked = template.update("UPDATE mc_ob_tenant SET locker_id = ? WHERE ocp_cluster_id = ? AND cluster_name = ?"
-                + " AND tenant_id = ? AND (locker_id IS NULL OR locker_id = ?)", ocpClusterId, ocpClusterId,
-                obClusterName, tenantId, ocpClusterId);
+        int locked = template.update("UPDATE mc_ob_tenant SET locker_id = ? WHERE ocp_cluster_id = ?"
+                + " AND cluster_name = ? AND tenant_id = ? AND (locker_id IS NULL OR locker_id = ?)", ocpClusterId,
+                ocpClusterId, obClusterName, tenantId, ocpClusterId);
         if (locked == 0) {
             throw new UnexpectedException(ErrorCodes.OB_TENANT_IS_LOCKED, obClusterName + ":" + tenantId);
         }
