@@ -88,7 +88,7 @@ public class OcpClusterOperationManager {
     public void registerAsFollower(Long id) {
         template.update("REPLACE INTO mc_local_ocp_cluster_status (id, register_status) VALUES (?, ?)", id,
                 RegisterStatus.REGISTERED.name());
-        template.update("UPDATE mc_replication_task_definition SET enabled = TRUE");
+        template.update("UPDATE mc_replication_task_definition SET enabled = TRUE, next_schedule_time = NULL");
     }
 
     public void deleteClusterById(Long id) {
