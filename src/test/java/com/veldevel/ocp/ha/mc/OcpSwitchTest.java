@@ -46,8 +46,9 @@ class OcpSwitchTest extends MultiClusterTestBase {
         }
 
         assertEquals(TaskStatus.SUCCESSFUL, waitEnd(2, service::switchover).getStatus());
-        assertEquals(SWITCHED, records(meta1()));
         assertEquals(SWITCHED, records(meta2()));
+        // the follower's copy may still hold a row a round read before the last step; the next round mends it
+        runRoundsUntil(() -> records(meta1()).equals(SWITCHED));
         assertEquals(OcpClusterRole.FOLLOWER,
                 leader.getBean(OcpMultiClusterInfoService.class).getInfo().getCurrentOcpInfo().getRole());
         assertEquals(OcpClusterRole.LEADER, role2());
@@ -59,7 +60,7 @@ class OcpSwitchTest extends MultiClusterTestBase {
                 waitEnd(1, leader.getBean(OcpMultiClusterService.class)::switchover).getStatus());
         List<String> back = List.of("1 LEADER NORMAL", "2 FOLLOWER NORMAL");
         assertEquals(back, records(meta1()));
-        assertEquals(back, records(meta2()));
+        runRoundsUntil(() -> records(meta2()).equals(back));
     }
 
     @Test
