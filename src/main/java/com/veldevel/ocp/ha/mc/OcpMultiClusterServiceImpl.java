@@ -215,10 +215,10 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
         ocpMultiClusterSyncService.syncMcObProxyCluster(leaderOcpCluster);
 
         // 3.2 Register data to leader ocp metadb
+        currentOcpCluster.setStatus(OcpClusterStatus.NORMAL);
         leaderOcpClusterOperationManager.saveOcpCluster(currentOcpCluster);
 
         // 3.3 Register leader cluster info to current ocp metadb
-        currentOcpCluster.setStatus(OcpClusterStatus.NORMAL);
         currentOcpClusterOperationManager.saveOcpCluster(leaderOcpCluster);
 
         // 3.4 Reset all proxy ID for OCP obproxy service
@@ -767,12 +767,15 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
 
         CheckItemHolder holder = new CheckItemHolder();
         checkCurrentStatusBeforeLeave(current, holder);
+        if (current == null) {
+            return preCheckResult(holder, current);
+        }
 
         OcpCluster leader = ocpClusterManager.getLeaderOcpCluster();
         checkLeaderStatusBeforeLeave(leader, current, holder);
 
         OcpOperationPreCheckResult checkResult = preCheckResult(holder, current);
-        checkResult.setLeaderConnectable(leader.connectable());
+        checkResult.setLeaderConnectable(leader != null && leader.connectable());
         checkResult.setExistObClusterInRemote(existObClusterInRemote(leader, current));
         return checkResult;
     }
@@ -784,7 +787,7 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
      */
     private Boolean existObClusterInRemote(OcpCluster leader, OcpCluster current) {
         McObClusterOperationManager manager;
-        if (leader.connectable()) {
+        if (leader != null && leader.connectable()) {
             manager = new McObClusterOperationManager(leader.getConnectProperties());
         } else {
             manager = new McObClusterOperationManager(current.getConnectProperties());
@@ -805,6 +808,9 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
 
         CheckItemHolder holder = new CheckItemHolder();
         checkCurrentStatusBeforeFailover(current, holder);
+        if (current == null) {
+            return preCheckResult(holder, current);
+        }
 
         OcpCluster leader = ocpClusterManager.getLeaderOcpCluster();
         checkLeaderBeforeFailover(leader, holder);
@@ -818,13 +824,19 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
 
         CheckItemHolder holder = new CheckItemHolder();
         checkCurrentStatusBeforeSwitchover(current, holder);
+        if (current == null) {
+            return preCheckResult(holder, current);
+        }
 
         OcpCluster leader = ocpClusterManager.getLeaderOcpCluster();
-        if (!StringUtils.equals(current.getVersion(), leader.getVersion())) {
+        if (leader != null && !StringUtils.equals(current.getVersion(), leader.getVersion())) {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_SWITCHOVER_VERSION_NOT_MATCH.getKey(),
                     current.getVersion(), leader.getVersion());
         }
         checkLeaderBeforeSwitchover(leader, holder);
+        if (leader == null || !leader.connectable()) {
+            return preCheckResult(holder, current);
+        }
 
         List<OcpCluster> clustersInLeader = new OcpClusterOperationManager(leader.getConnectProperties())
                 .getOcpClusters();
@@ -864,6 +876,9 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
 
         CheckItemHolder holder = new CheckItemHolder();
         checkCurrentStatusBeforeDelete(current, holder);
+        if (current == null) {
+            return preCheckResult(holder, current);
+        }
 
         checkTargetCluster(ocpClusterId, current, holder);
 
@@ -931,8 +946,10 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
     private void checkLeaderBeforeSwitchover(OcpCluster leader, CheckItemHolder holder) {
         if (leader == null) {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_LEADER_NOT_FOUND.getKey());
+            return;
         } else if (!leader.connectable()) {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_SWITCHOVER_LEADER_NOT_CONNECTABLE.getKey(), leader);
+            return;
         }
         McObClusterOperationManager leaderObClusterOperationManager =
                 new McObClusterOperationManager(new OcpMetadbConnectTemplate(leader.getConnectProperties()));
@@ -977,8 +994,8 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
     }
 
     /**
-     * This records an issue instead of returning early. A null current is still dereferenced by
-     * the callers' role checks right after it.
+     * This records an issue instead of returning early. The callers' role checks skip a null
+     * current, and the prechecks then report only the items found so far.
      */
     private void baseCheckCurrentBeforeOperation(OcpCluster current, CheckItemHolder holder) {
         if (current == null) {
@@ -990,28 +1007,28 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
 
     private void checkCurrentStatusBeforeDelete(OcpCluster current, CheckItemHolder holder) {
         baseCheckCurrentBeforeOperation(current, holder);
-        if (current.getRole().isNotLeader()) {
+        if (current != null && current.getRole().isNotLeader()) {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_DELETE_CLUSTER_CURRENT_SHOULD_BE_LEADER.getKey());
         }
     }
 
     private void checkCurrentStatusBeforeSwitchover(OcpCluster current, CheckItemHolder holder) {
         baseCheckCurrentBeforeOperation(current, holder);
-        if (current.getRole().isLeader()) {
+        if (current != null && current.getRole().isLeader()) {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_LEADER_SWITCHOVER_UNSUPPORTED.getKey());
         }
     }
 
     private void checkCurrentStatusBeforeFailover(OcpCluster current, CheckItemHolder holder) {
         baseCheckCurrentBeforeOperation(current, holder);
-        if (current.getRole().isLeader()) {
+        if (current != null && current.getRole().isLeader()) {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_LEADER_FAILOVER_UNSUPPORTED.getKey());
         }
     }
 
     private void checkCurrentStatusBeforeLeave(OcpCluster current, CheckItemHolder holder) {
         baseCheckCurrentBeforeOperation(current, holder);
-        if (current.getRole().isLeader()) {
+        if (current != null && current.getRole().isLeader()) {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_LEAVE_LEADER_UNSUPPORTED.getKey());
         }
     }
@@ -1022,8 +1039,10 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
      */
     private OcpOperationPreCheckResult preCheckResult(CheckItemHolder holder, OcpCluster cluster) {
         OcpOperationPreCheckResult result = new OcpOperationPreCheckResult();
-        result.setOcpClusterId(cluster.getId());
-        result.setOcpClusterName(cluster.getName());
+        if (cluster != null) {
+            result.setOcpClusterId(cluster.getId());
+            result.setOcpClusterName(cluster.getName());
+        }
 
         List<CheckItem> checkItems = holder.getCheckItems();
         if (CollectionUtils.isNotEmpty(checkItems)) {

@@ -214,9 +214,11 @@ public class OcpMultiClusterSyncServiceImpl implements OcpMultiClusterSyncServic
             Set<Long> currentMcObTenantIdList = allMcObTenants.getOrDefault(cluster.getName(), new ArrayList<>())
                     .stream().map(McObTenant::getTenantId).collect(Collectors.toSet());
             List<ObTenantEntity> tenants = cluster.getTenants();
-            // delete tenant record when ob tenant is removed
+            // delete tenant record when ob tenant is removed from every cluster of this name
             Sets.SetView<Long> deletedTenants =
-                    Sets.difference(currentMcObTenantIdList, tenants.stream().map(ObTenantEntity::getId)
+                    Sets.difference(currentMcObTenantIdList, allClusters.stream()
+                            .filter(c -> c.getName().equals(cluster.getName()))
+                            .flatMap(c -> c.getTenants().stream()).map(ObTenantEntity::getId)
                             .collect(Collectors.toSet()));
             deletedMcObTenantIdList.addAll(deletedTenants);
             log.info("Tenants {} in cluster {} were deleted, delete them in mc ob tenant", deletedTenants,
@@ -239,9 +241,8 @@ public class OcpMultiClusterSyncServiceImpl implements OcpMultiClusterSyncServic
                 // servers share one port and that the cluster has at least one server.
                 Integer sqlPort = cluster.getServers().get(0).getSqlPort();
                 newMcTenants.forEach(t -> {
-                    // A tenant with no units in the map gets null here, and the stream call on the
-                    // next line throws.
-                    List<ObUnit> obUnits = unitMap.get(t.getTenantName());
+                    // A tenant with no units in the map gets no access points.
+                    List<ObUnit> obUnits = unitMap.getOrDefault(t.getTenantName(), new ArrayList<>());
                     List<ObServerAddr> accessPoints = obUnits.stream().map(unit -> new ObServerAddr(unit.getSvrIp(),
                             sqlPort)).collect(Collectors.toList());
                     log.info("Tenant {} access points:{}", t.getTenantName(), accessPoints);

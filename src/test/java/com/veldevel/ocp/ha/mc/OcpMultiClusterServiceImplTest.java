@@ -20,10 +20,12 @@ import com.veldevel.ocp.core.mc.management.model.OcpCluster;
 import com.veldevel.ocp.core.mc.operation.model.McObCluster;
 import com.veldevel.ocp.core.mc.operation.model.McObTenant;
 import com.veldevel.ocp.ha.mc.model.CurrentOcpClusterView;
+import com.veldevel.ocp.ha.mc.model.OcpOperationPreCheckResult;
 import com.veldevel.ocp.ha.mc.model.RegisterOcpClusterParam;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -169,8 +171,25 @@ class OcpMultiClusterServiceImplTest extends MultiClusterTestBase {
         meta2().update("UPDATE mc_ocp_cluster SET metadb_url = ? WHERE id = 1",
                 leaderParam().getUrl().replace("ocp_meta_1", "ocp_meta_none"));
         assertEquals(List.of(), asFollower(followerService::failoverPreCheck).getErrorMessages());
+        List<String> unreachable = asFollower(followerService::switchoverPreCheck).getErrorMessages();
+        assertEquals(List.of(true), unreachable.stream()
+                .map(m -> m.startsWith("Multi-cluster OCP cluster switchover leader not connectable")).toList());
         meta1().update("UPDATE mc_ocp_cluster SET status = 'ABANDONED' WHERE id = 2");
         assertEquals(List.of(), leaderService.deletePreCheck(2L).getErrorMessages());
+
+        // without a leader record, then without its own, a precheck reports it
+        meta2().update("DELETE FROM mc_ocp_cluster WHERE id = 1");
+        assertEquals(List.of("Multi-cluster OCP cluster leader not found"),
+                asFollower(followerService::leavePreCheck).getErrorMessages());
+        assertEquals(List.of("Multi-cluster OCP cluster leader not found"),
+                asFollower(followerService::switchoverPreCheck).getErrorMessages());
+        meta2().update("DELETE FROM mc_ocp_cluster");
+        for (Supplier<OcpOperationPreCheckResult> check : List.<Supplier<OcpOperationPreCheckResult>>of(
+                followerService::leavePreCheck, followerService::switchoverPreCheck,
+                followerService::failoverPreCheck, () -> followerService.deletePreCheck(1L))) {
+            assertEquals(List.of("Multi-cluster OCP cluster current not found"),
+                    asFollower(check).getErrorMessages());
+        }
     }
 
     private static McObCluster obc2() {

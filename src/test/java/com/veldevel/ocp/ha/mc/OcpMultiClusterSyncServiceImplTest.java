@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.veldevel.ocp.MultiClusterTestBase;
 import com.veldevel.ocp.core.mc.OcpClusterManager;
 import com.veldevel.ocp.core.mc.management.model.OcpCluster;
+import com.veldevel.ocp.standin.ObStandin;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 class OcpMultiClusterSyncServiceImplTest extends MultiClusterTestBase {
 
@@ -27,7 +29,7 @@ class OcpMultiClusterSyncServiceImplTest extends MultiClusterTestBase {
         leaderCluster = follower(OcpClusterManager.class).getLeaderOcpCluster();
     }
 
-    // the OB cluster stand-in can't list units yet, so the new tenant has no access points
+    // obc2b has no servers, so its units can't be listed and the new tenant has no access points
     @Test
     void initPublishesWhatWasAddedAndSyncsRemoveWhatIsGone() {
         long clusterId = addObCluster(meta2(), "obc2b", 11, "STANDBY");
@@ -47,6 +49,37 @@ class OcpMultiClusterSyncServiceImplTest extends MultiClusterTestBase {
         assertEquals(List.of("obc2"), rows("SELECT ob_cluster_name FROM mc_ob_cluster"));
         assertEquals(List.of(), rows("SELECT tenant_name FROM mc_ob_tenant"));
         assertEquals(List.of(), rows("SELECT obproxy_cluster_name FROM mc_obproxy_cluster"));
+    }
+
+    // a primary and its standby cluster share a name; a tenant of a reachable cluster may have no units
+    @Test
+    void tenantsOfClustersOfOneNameStayAndATenantWithoutUnitsHasNoAccessPoints() {
+        long standbyId = addObCluster(meta2(), "obc2", 11, "STANDBY");
+        meta2().update("INSERT INTO ob_tenant (cluster_id, name, role) VALUES (?, 't2', 'STANDBY')", standbyId);
+        meta2().update("INSERT INTO ob_tenant (cluster_id, name, role) SELECT id, 't1', 'PRIMARY' FROM ob_cluster"
+                + " WHERE ob_cluster_id = 10");
+        asFollower(() -> sync.syncMcObTenant(leaderCluster));
+        asFollower(() -> sync.syncMcObTenant(leaderCluster));
+        assertEquals(List.of("t1", "t2"), rows("SELECT tenant_name FROM mc_ob_tenant ORDER BY 1"));
+
+        JdbcTemplate ob = ObStandin.jdbc();
+        ob.update("DELETE FROM ob_cluster WHERE id = 161");
+        for (String table : List.of("ob_server", "ob_tenant", "ob_user")) {
+            ob.update("DELETE FROM " + table + " WHERE cluster_id = 161");
+        }
+        ob.update("INSERT INTO ob_cluster (id, name, ob_cluster_id) VALUES (161, 'obc6', 1610)");
+        ob.update("INSERT INTO ob_server (cluster_id, svr_ip, zone, version)"
+                + " VALUES (161, '127.0.16.1', 'z1', '4.2.1.0')");
+        ob.update("INSERT INTO ob_tenant (cluster_id, tenant_id, name, type) VALUES (161, 1, 'sys', 'SYS')");
+        ob.update("INSERT INTO ob_user (cluster_id, tenant_id, username, password) VALUES (161, 1, 'root', 'pw')");
+        long clusterId = addObCluster(meta2(), "obc6", 1610, "PRIMARY");
+        meta2().update("INSERT INTO ob_server (cluster_id, host_id, ip, sql_port, version, status)"
+                + " VALUES (?, 1, '127.0.16.1', 2881, '4.2.1.0', 'RUNNING')", clusterId);
+        meta2().update("INSERT INTO ob_tenant (cluster_id, name, role) VALUES (?, 't6', 'PRIMARY')", clusterId);
+        meta2().update("INSERT INTO credential (cluster_name, tenant_name, username, password)"
+                + " VALUES ('obc6', 'sys', 'root', 'pw')");
+        asFollower(() -> sync.syncMcObTenant(leaderCluster));
+        assertEquals(List.of("[]"), rows("SELECT access_points_json FROM mc_ob_tenant WHERE tenant_name = 't6'"));
     }
 
     @Test

@@ -358,7 +358,7 @@ public class McNetworkStandbyTenantOperator implements McStandbyTenantOperator {
             }
             TenantOperator tenantOperator =
                     mcObClusterOperatorFactory.createObOperator(rootPrimary.getClusterName()).tenant();
-            ObTenant tenant = tenantOperator.getTenant(primary.getObTenantId());
+            ObTenant tenant = tenantOperator.getTenant(rootPrimary.getObTenantId());
             // Only the root primary's view decides strong sync, so the standby we are creating is
             // never the synchronous one; a strong-sync standby must already exist in the relation,
             // or the request fails.

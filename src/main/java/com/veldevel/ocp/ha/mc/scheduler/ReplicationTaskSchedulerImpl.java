@@ -6,9 +6,9 @@ import com.veldevel.ocp.core.mc.replication.model.ReplicationTaskDefinition;
 import com.veldevel.ocp.core.mc.replication.model.UpdateReplicationTaskDefinitionParam;
 
 import java.time.OffsetDateTime;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -33,7 +33,7 @@ public class ReplicationTaskSchedulerImpl implements ReplicationTaskScheduler {
         this.replicationTaskManager = replicationTaskManager;
         this.replicationEngine = replicationEngine;
         this.executor = executor;
-        this.runningDefinitions = new HashSet<>();
+        this.runningDefinitions = ConcurrentHashMap.newKeySet();
     }
 
     @Override
@@ -48,19 +48,25 @@ public class ReplicationTaskSchedulerImpl implements ReplicationTaskScheduler {
             executor.setCorePoolSize(taskSize);
         }
         for (ReplicationTaskDefinition definition : allTaskDefinitions) {
-            if (!runningDefinitions.contains(definition.getId()) && trySchedule(definition)) {
-                executor.submit(() -> {
-                    try {
-                        runningDefinitions.add(definition.getId());
-                        tryScheduleAndRefreshDefinition(definition);
-                    } catch (Exception e) {
-                        log.warn("Schedule replication definition failed.", e);
-                    } finally {
-                        // Removing in finally frees the definition for later rounds even when
-                        // replication throws.
-                        runningDefinitions.remove(definition.getId());
-                    }
-                });
+            // The id is added before submission, so a later round skips it while it is queued too.
+            if (trySchedule(definition) && runningDefinitions.add(definition.getId())) {
+                try {
+                    executor.submit(() -> {
+                        try {
+                            tryScheduleAndRefreshDefinition(definition);
+                        } catch (Exception e) {
+                            log.warn("Schedule replication definition failed.", e);
+                        } finally {
+                            // Removing in finally frees the definition for later rounds even when
+                            // replication throws.
+                            runningDefinitions.remove(definition.getId());
+                        }
+                    });
+                } catch (RuntimeException e) {
+                    // a refused submission frees the definition as well
+                    runningDefinitions.remove(definition.getId());
+                    throw e;
+                }
             }
         }
     }

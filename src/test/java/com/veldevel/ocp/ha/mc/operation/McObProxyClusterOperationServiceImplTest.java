@@ -82,6 +82,12 @@ class McObProxyClusterOperationServiceImplTest extends MultiClusterTestBase {
         assertEquals("newPw", meta1().queryForObject("SELECT password FROM credential WHERE username = 'proxyro'",
                 String.class));
         assertNull(meta1().queryForObject("SELECT locker_id FROM mc_ob_cluster", Long.class));
+
+        // p1's root@proxysys password is empty, and none is kept for it
+        ObStandin.jdbc().update("UPDATE obproxy_config SET value = '' WHERE address = ?"
+                + " AND name = 'obproxy_sys_password'", P1);
+        meta1().update("DELETE FROM credential WHERE target_type = 'OBPROXY'");
+        assertEquals(TaskStatus.SUCCESSFUL, await(service.changeProxyroPassword(11L, newPassword())).getStatus());
     }
 
     @Test

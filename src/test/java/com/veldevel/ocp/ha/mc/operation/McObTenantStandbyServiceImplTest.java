@@ -16,6 +16,8 @@ import com.veldevel.ocp.obops.tenant.model.SwitchoverPreCheckResult;
 import com.veldevel.ocp.obops.tenant.model.TenantInfo;
 import com.veldevel.ocp.obops.tenant.param.BackupConfigParam;
 import com.veldevel.ocp.obops.tenant.param.BatchSwitchoverTenantParam;
+import com.veldevel.ocp.obops.tenant.param.CreateStandbyTenantParam;
+import com.veldevel.ocp.obops.tenant.param.CreateTenantParam;
 import com.veldevel.ocp.obops.tenant.param.CreateTenantServiceNameParam;
 import com.veldevel.ocp.obops.tenant.param.ModifyProtectionModeParam;
 import com.veldevel.ocp.obops.tenant.param.ModifyStandbyRecoveryDelayParam;
@@ -123,6 +125,10 @@ class McObTenantStandbyServiceImplTest extends MultiClusterTestBase {
     @Test
     void switchoverMakesTheStandbyThePrimaryAndTheFormerPrimaryItsStandby() throws Exception {
         SwitchoverObTenantParam param = pair(11, 21);
+        // c2 without a primary record in the leader is found through its tenant
+        meta1().update("UPDATE mc_ob_cluster SET type = 'STANDBY' WHERE ob_cluster_name = 'c2'");
+        assertTrue(on(1, s -> s.switchoverObTenantPreCheck(11L, param)).isValid());
+        meta1().update("UPDATE mc_ob_cluster SET type = 'PRIMARY' WHERE ob_cluster_name = 'c2'");
         assertTrue(on(1, s -> s.switchoverObTenantPreCheck(11L, param)).isValid());
         assertEquals(TaskStatus.SUCCESSFUL, await(1, on(1, s -> s.switchoverObTenant(11L, param))));
         assertEquals(List.of("STANDBY", "PRIMARY"), List.of(standin("role", "t1"), standin("role", "t1s")));
@@ -134,6 +140,24 @@ class McObTenantStandbyServiceImplTest extends MultiClusterTestBase {
         SwitchoverPreCheckResult wrongRole = on(1, s -> s.switchoverObTenantPreCheck(11L, param));
         assertEquals(List.of(false, "OB_STANDBY_TENANT_ROLE_INVALID"), List.of(wrongRole.isValid(),
                 wrongRole.getStandbyCheckResults().get(0).getCheckResults().get(0).getErrorCode()));
+    }
+
+    // t1s, itself a standby of t1, is the primary of a new standby in c1; its STANDBYRO password is set anew
+    @Test
+    void aStandbyOfAStandbyIsCreatedWithANewReadOnlyPassword() throws Exception {
+        meta1().update("INSERT INTO ob_zone (cluster_id, name) VALUES (1, 'z1')");
+        CreateStandbyTenantParam param = new CreateStandbyTenantParam();
+        param.setPrimaryOcpClusterId(2L);
+        param.setPrimaryTenantId(21L);
+        param.setName("t1ss");
+        CreateTenantParam.ZoneParam zone = new CreateTenantParam.ZoneParam();
+        zone.setName("z1");
+        param.setZones(List.of(zone));
+        param.setEnableArbitration(false);
+        param.setLogTransportMode(LogTransportMode.NETWORK);
+        param.setStandbyROPassword("newRo");
+        assertEquals(TaskStatus.SUCCESSFUL, await(1, on(1, s -> s.createStandbyTenant(1L, param))));
+        assertEquals("STANDBY", standin("role", "t1ss"));
     }
 
     @Test

@@ -30,12 +30,14 @@ public class McOdpPasswordOperatorFactoryImpl implements McOdpPasswordOperatorFa
 
     @Override
     public OdpPasswordOperator createOperator(Long ocpClusterId, ObproxyServerEntity obproxyServer) {
-        // May be null when no password is stored for the cluster name; it is still passed on as
-        // the JDBC password.
+        // May be null when no password is stored for the cluster name; then no JDBC password is
+        // set.
         String password = getObProxyPassword(ocpClusterId, obproxyServer.getCluster());
         Properties properties = new Properties();
         properties.setProperty("user", "root@proxysys");
-        properties.setProperty("password", password);
+        if (password != null) {
+            properties.setProperty("password", password);
+        }
         properties.setProperty("connectTimeout", String.valueOf(propertyManager.getObproxyJdbcConnectTimeout()));
         properties.setProperty("socketTimeout", String.valueOf(propertyManager.getObproxyJdbcSocketTimeout()));
 

@@ -214,7 +214,7 @@ public class McObClusterOperationChecker {
         }
         if (CollectionUtils.isNotEmpty(invalidServers)) {
             holder.invalid(
-                    ErrorCodes.OB_SERVER_SPECIFIC_STATUS_REQUIRED.name(),
+                    ErrorCodes.OB_SERVER_SPECIFIC_STATUS_REQUIRED.getKey(),
                     new Object[] {invalidServers, statuses});
         }
 

@@ -163,6 +163,9 @@ public class McObTenantOperationChecker {
         McObClusterOperationManager mcObClusterOperationManager =
                 OcpMultiClusterOperationManagers.getLeaderMcObClusterOperationManager();
         McObCluster mcObCluster = mcObClusterOperationManager.getPrimaryMcObClusterByName(clusterName);
+        if (mcObCluster == null) {
+            return mcObProxyClusters;
+        }
         ObProxyClusterOperationManager obProxyClusterOperationManager = OcpMultiClusterOperationManagers
                 .getObProxyClusterOperationManager(mcObCluster.getOcpClusterId());
         List<ObproxyClusterEntity> obproxyClusterEntities = obProxyClusterOperationManager

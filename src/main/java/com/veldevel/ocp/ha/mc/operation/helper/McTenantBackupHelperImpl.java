@@ -238,7 +238,15 @@ public class McTenantBackupHelperImpl implements McTenantBackupHelper {
         if (backupStorageJson == null) {
             return null;
         }
-        return JsonUtils.fromJson(backupStorageJson, ObBackupServiceStorageConfig.class);
+        ObBackupServiceStorageConfig storageConfig =
+                JsonUtils.fromJson(backupStorageJson, ObBackupServiceStorageConfig.class);
+        // The data storage's access key is decrypted here, as resolveEffectiveLogStorage does for
+        // an independent log storage.
+        ObBackupStorageBaseInfo dataStorage = storageConfig.getObBackupStorageBaseInfo();
+        if (dataStorage != null && dataStorage.getObjectStorageAccessKey() != null) {
+            dataStorage.setObjectStorageAccessKey(BackupCryptoUtils.decrypt(dataStorage.getObjectStorageAccessKey()));
+        }
+        return storageConfig;
     }
 
     /**
