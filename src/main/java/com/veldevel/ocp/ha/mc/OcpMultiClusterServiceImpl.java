@@ -833,8 +833,7 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_SWITCHOVER_VERSION_NOT_MATCH.getKey(),
                     current.getVersion(), leader.getVersion());
         }
-        checkLeaderBeforeSwitchover(leader, holder);
-        if (leader == null || !leader.connectable()) {
+        if (!checkLeaderBeforeSwitchover(leader, holder)) {
             return preCheckResult(holder, current);
         }
 
@@ -943,13 +942,14 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
         }
     }
 
-    private void checkLeaderBeforeSwitchover(OcpCluster leader, CheckItemHolder holder) {
+    // false when the leader is missing or can't be reached, so its metadb can't be read
+    private boolean checkLeaderBeforeSwitchover(OcpCluster leader, CheckItemHolder holder) {
         if (leader == null) {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_LEADER_NOT_FOUND.getKey());
-            return;
+            return false;
         } else if (!leader.connectable()) {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_SWITCHOVER_LEADER_NOT_CONNECTABLE.getKey(), leader);
-            return;
+            return false;
         }
         McObClusterOperationManager leaderObClusterOperationManager =
                 new McObClusterOperationManager(new OcpMetadbConnectTemplate(leader.getConnectProperties()));
@@ -960,6 +960,7 @@ public class OcpMultiClusterServiceImpl implements OcpMultiClusterService {
         if (lockedMcObClusters.size() > 0) {
             holder.invalid(ErrorCodes.MC_OCP_CLUSTER_SWITCHOVER_REQUIRE_NO_OB_IN_OPERATION.getKey(), lockedMcObClusters);
         }
+        return true;
     }
 
     /**
