@@ -12,6 +12,7 @@ import com.veldevel.ocp.core.task.engine.model.TaskInstance;
 import com.veldevel.ocp.core.util.BeanUtils;
 import com.veldevel.ocp.ha.mc.OcpMultiClusterService;
 import com.veldevel.ocp.ha.mc.model.RegisterOcpClusterParam;
+import com.veldevel.ocp.standin.ObStandin;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -120,6 +121,20 @@ public abstract class MultiClusterTestBase {
         metadb.update("INSERT INTO ob_cluster (ob_cluster_id, name, ob_version, type, status)"
                 + " VALUES (?, ?, '4.2.1.0', ?, 'RUNNING')", obClusterId, name, type);
         return metadb.queryForObject("SELECT MAX(id) FROM ob_cluster", Long.class);
+    }
+
+    // stand-in OB cluster <id> afresh: one server (4.2.1.0) at the ip in zone z1, a sys tenant with root's password
+    protected static void resetStandinObCluster(long id, String name, long obClusterId, String ip, String rootPassword) {
+        JdbcTemplate ob = ObStandin.jdbc();
+        ob.update("DELETE FROM ob_cluster WHERE id = ?", id);
+        for (String table : List.of("ob_server", "ob_tenant", "ob_user")) {
+            ob.update("DELETE FROM " + table + " WHERE cluster_id = ?", id);
+        }
+        ob.update("INSERT INTO ob_cluster (id, name, ob_cluster_id) VALUES (?, ?, ?)", id, name, obClusterId);
+        ob.update("INSERT INTO ob_server (cluster_id, svr_ip, zone, version) VALUES (?, ?, 'z1', '4.2.1.0')", id, ip);
+        ob.update("INSERT INTO ob_tenant (cluster_id, tenant_id, name, type) VALUES (?, 1, 'sys', 'SYS')", id);
+        ob.update("INSERT INTO ob_user (cluster_id, tenant_id, username, password) VALUES (?, 1, 'root', ?)", id,
+                rootPassword);
     }
 
     // the task as it ended, or as it is after the given seconds, in the OCP cluster (1 or 2) that runs it

@@ -205,6 +205,10 @@ public class OcpMultiClusterSyncServiceImpl implements OcpMultiClusterSyncServic
         List<Long> deletedMcObTenantIdList = Lists.newArrayList();
         // deleted clusters
         deletedMcObTenantIdList.addAll(findDeletedClusterTenantIds(allMcObTenants, allClusters));
+        // A primary and its standby share a name, so their tenants are matched against all clusters of the name.
+        Map<String, Set<Long>> tenantIdsByClusterName = allClusters.stream()
+                .collect(Collectors.groupingBy(ObClusterEntity::getName, Collectors.flatMapping(
+                        c -> c.getTenants().stream().map(ObTenantEntity::getId), Collectors.toSet())));
 
         for (ObClusterEntity cluster : allClusters) {
             // actual ob cluster sync
@@ -216,10 +220,7 @@ public class OcpMultiClusterSyncServiceImpl implements OcpMultiClusterSyncServic
             List<ObTenantEntity> tenants = cluster.getTenants();
             // delete tenant record when ob tenant is removed from every cluster of this name
             Sets.SetView<Long> deletedTenants =
-                    Sets.difference(currentMcObTenantIdList, allClusters.stream()
-                            .filter(c -> c.getName().equals(cluster.getName()))
-                            .flatMap(c -> c.getTenants().stream()).map(ObTenantEntity::getId)
-                            .collect(Collectors.toSet()));
+                    Sets.difference(currentMcObTenantIdList, tenantIdsByClusterName.get(cluster.getName()));
             deletedMcObTenantIdList.addAll(deletedTenants);
             log.info("Tenants {} in cluster {} were deleted, delete them in mc ob tenant", deletedTenants,
                     cluster.getName());

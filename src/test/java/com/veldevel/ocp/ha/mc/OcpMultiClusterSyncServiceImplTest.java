@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.veldevel.ocp.MultiClusterTestBase;
 import com.veldevel.ocp.core.mc.OcpClusterManager;
 import com.veldevel.ocp.core.mc.management.model.OcpCluster;
-import com.veldevel.ocp.standin.ObStandin;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 class OcpMultiClusterSyncServiceImplTest extends MultiClusterTestBase {
 
@@ -62,16 +60,7 @@ class OcpMultiClusterSyncServiceImplTest extends MultiClusterTestBase {
         asFollower(() -> sync.syncMcObTenant(leaderCluster));
         assertEquals(List.of("t1", "t2"), rows("SELECT tenant_name FROM mc_ob_tenant ORDER BY 1"));
 
-        JdbcTemplate ob = ObStandin.jdbc();
-        ob.update("DELETE FROM ob_cluster WHERE id = 161");
-        for (String table : List.of("ob_server", "ob_tenant", "ob_user")) {
-            ob.update("DELETE FROM " + table + " WHERE cluster_id = 161");
-        }
-        ob.update("INSERT INTO ob_cluster (id, name, ob_cluster_id) VALUES (161, 'obc6', 1610)");
-        ob.update("INSERT INTO ob_server (cluster_id, svr_ip, zone, version)"
-                + " VALUES (161, '127.0.16.1', 'z1', '4.2.1.0')");
-        ob.update("INSERT INTO ob_tenant (cluster_id, tenant_id, name, type) VALUES (161, 1, 'sys', 'SYS')");
-        ob.update("INSERT INTO ob_user (cluster_id, tenant_id, username, password) VALUES (161, 1, 'root', 'pw')");
+        resetStandinObCluster(161, "obc6", 1610, "127.0.16.1", "pw");
         long clusterId = addObCluster(meta2(), "obc6", 1610, "PRIMARY");
         meta2().update("INSERT INTO ob_server (cluster_id, host_id, ip, sql_port, version, status)"
                 + " VALUES (?, 1, '127.0.16.1', 2881, '4.2.1.0', 'RUNNING')", clusterId);

@@ -43,15 +43,8 @@ class McObProxyClusterOperationServiceImplTest extends MultiClusterTestBase {
         registerFollower();
         service = leader.getBean(McObProxyClusterOperationService.class);
         JdbcTemplate ob = ObStandin.jdbc();
-        ob.update("DELETE FROM ob_cluster WHERE id = 151");
-        for (String table : List.of("ob_server", "ob_tenant", "ob_user")) {
-            ob.update("DELETE FROM " + table + " WHERE cluster_id = 151");
-        }
-        ob.update("INSERT INTO ob_cluster (id, name, ob_cluster_id) VALUES (151, 'c1', 1510)");
-        ob.update("INSERT INTO ob_server (cluster_id, svr_ip, zone, version)"
-                + " VALUES (151, '127.0.15.1', 'z1', '4.2.1.0')");
-        ob.update("INSERT INTO ob_tenant (cluster_id, tenant_id, name, type) VALUES (151, 1, 'sys', 'SYS')");
-        ob.update("INSERT INTO ob_user VALUES (151, 1, 'root', 'rootPw'), (151, 1, 'proxyro', 'oldPw')");
+        resetStandinObCluster(151, "c1", 1510, "127.0.15.1", "rootPw");
+        ob.update("INSERT INTO ob_user VALUES (151, 1, 'proxyro', 'oldPw')");
         ob.update("DELETE FROM obproxy_config WHERE address IN (?, ?)", P1, P2);
         ob.update("INSERT INTO obproxy_config VALUES (?, 'obproxy_sys_password', 'sysPw'),"
                 + " (?, 'obproxy_sys_password', 'sysPw'), (?, 'observer_sys_password', 'oldPw'),"
