@@ -16,9 +16,11 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.env.Environment;
 import org.springframework.orm.jpa.JpaTransactionManager;
+import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.transaction.PlatformTransactionManager;
 
 @SpringBootApplication
+@EnableAsync(proxyTargetClass = true)
 public class OcpApplication {
 
     private static final List<String> CLUSTER_CONFIG_NAMES = List.of("ocp.cluster.id", "ocp.cluster.name",

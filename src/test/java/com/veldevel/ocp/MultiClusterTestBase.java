@@ -42,7 +42,7 @@ public abstract class MultiClusterTestBase {
     protected ConfigurableApplicationContext leader;
 
     @BeforeEach
-    void startFollower() {
+    void startFollower() throws InterruptedException {
         if (follower == null) {
             follower = startFollowerContext();
             // its schedules (remote calls, replication) start when a leader is known: join once, then start again
@@ -55,13 +55,20 @@ public abstract class MultiClusterTestBase {
         new BeanUtils().initialize(leader);
     }
 
-    private ConfigurableApplicationContext startFollowerContext() {
+    private ConfigurableApplicationContext startFollowerContext() throws InterruptedException {
         String url = leader.getEnvironment().getProperty("spring.datasource.url");
-        return new SpringApplicationBuilder(OcpApplication.class).run(
+        ConfigurableApplicationContext context = new SpringApplicationBuilder(OcpApplication.class).run(
                 "--spring.datasource.url=" + url.replace("ocp_meta_1", "ocp_meta_2"), "--ocp.cluster.id=2",
                 "--ocp.cluster.name=ocp-2", "--ocp.cluster.role=FOLLOWER",
                 "--ocp.site.url=http://localhost:8081", "--ocp.multi-cluster.heartbeat.interval.seconds=1",
                 "--spring.main.keep-alive=false");
+        // its start publishes to the leader on an async thread: the test writes its rows after that
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("SimpleAsyncTaskExecutor")) {
+                thread.join();
+            }
+        }
+        return context;
     }
 
     protected static <T> T follower(Class<T> type) {

@@ -30,7 +30,6 @@ import com.veldevel.ocp.obsdk.util.ObSdkUtils;
 import com.veldevel.ocp.service.ob.obsdk.factory.SystemObOperatorFactory;
 import com.veldevel.ocp.service.obproxy.ObproxyDaoManager;
 
-import jakarta.annotation.PostConstruct;
 import jakarta.annotation.Resource;
 
 import java.util.ArrayList;
@@ -45,6 +44,8 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.compress.utils.Lists;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.annotation.Async;
 
 @Slf4j
@@ -62,7 +63,7 @@ public class OcpMultiClusterSyncServiceImpl implements OcpMultiClusterSyncServic
      * Sync runs only when a leader exists. Each step is wrapped so that one failing sync does not
      * stop the others.
      */
-    @PostConstruct
+    @EventListener(ApplicationReadyEvent.class)
     @Async
     public void init() {
         OcpCluster leaderOcpCluster = ocpClusterManager.getLeaderOcpCluster();

@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.AopTestUtils;
 
 class OcpMultiClusterSyncServiceImplTest extends MultiClusterTestBase {
 
@@ -23,7 +24,7 @@ class OcpMultiClusterSyncServiceImplTest extends MultiClusterTestBase {
         resetMetadbs();
         addObCluster(meta2(), "obc2", 10, "PRIMARY");
         registerFollower();
-        sync = (OcpMultiClusterSyncServiceImpl) follower(OcpMultiClusterSyncService.class);
+        sync = AopTestUtils.getTargetObject(follower(OcpMultiClusterSyncService.class));
         leaderCluster = follower(OcpClusterManager.class).getLeaderOcpCluster();
     }
 
