@@ -101,7 +101,7 @@ public class OcpMultiClusterInfoServiceImpl implements OcpMultiClusterInfoServic
             return null;
         }
 
-        return (Specification<OcpClusterConfigEntity>) (root, criteriaQuery, criteriaBuilder) ->
+        return (root, criteriaQuery, criteriaBuilder) ->
                 criteriaBuilder.equal(root.get("name"), name);
     }
 
