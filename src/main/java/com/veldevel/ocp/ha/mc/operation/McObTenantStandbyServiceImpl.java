@@ -365,8 +365,7 @@ public class McObTenantStandbyServiceImpl implements McObTenantStandbyService {
         ObTenantEntity primaryObTenant = OcpMultiClusterOperationManagers
                 .getObTenantOperationManager(ocpClusterId)
                 .getObTenant(primaryTenantId);
-        String locality = primaryObTenant.getLocality();
-        result.setLocality(locality);
+        result.setLocality(primaryObTenant.getLocality());
         result.setStandbyROUserStatus(checkPrimaryTenantReadonlyUserStatus(primary));
         result.setLoadType(primaryObTenant.getLoadType());
         // JVM environment status is optional. The helper logs and swallows every failure, so this
@@ -1525,8 +1524,7 @@ public class McObTenantStandbyServiceImpl implements McObTenantStandbyService {
     }
 
     private Boolean isRunningLogBackup(McObTenant tenant, TenantOperator tenantOperator) {
-        Optional<ObLogBackupTask> logBackupTask = tenantOperator.getDoingLogBackupTask(tenant.getObTenantId());
-        return logBackupTask.isPresent();
+        return tenantOperator.getDoingLogBackupTask(tenant.getObTenantId()).isPresent();
     }
 
     private Boolean canRestoreTenant(Long clusterId, McObTenant primary, BackupConfig backupConfig,
@@ -1670,8 +1668,7 @@ public class McObTenantStandbyServiceImpl implements McObTenantStandbyService {
 
     private TenantInfo mapToTenantInfo(McObTenant mcObTenant) {
         TenantInfo tenantInfo = new TenantInfo();
-        Long ocpClusterId = mcObTenant.getOcpClusterId();
-        tenantInfo.setOcpClusterView(OcpClusterView.of(ocpClusterManager.getOcpCluster(ocpClusterId)));
+        tenantInfo.setOcpClusterView(OcpClusterView.of(ocpClusterManager.getOcpCluster(mcObTenant.getOcpClusterId())));
         tenantInfo.setId(mcObTenant.getTenantId());
         tenantInfo.setName(mcObTenant.getTenantName());
         tenantInfo.setObTenantId(mcObTenant.getObTenantId());

@@ -17,7 +17,6 @@ import com.veldevel.ocp.core.constant.ob.cluster.ObClusterStatus;
 import com.veldevel.ocp.core.constant.ob.cluster.ObLicenseOption;
 import com.veldevel.ocp.core.constant.ob.tenant.TenantStatus;
 import com.veldevel.ocp.core.exception.UnexpectedException;
-import com.veldevel.ocp.core.i18n.ErrorCode;
 import com.veldevel.ocp.core.i18n.ErrorCodes;
 import com.veldevel.ocp.core.mc.OcpClusterManager;
 import com.veldevel.ocp.core.mc.operation.McObClusterOperationManager;
@@ -279,9 +278,8 @@ public class McObTenantOperationChecker {
         // With no backup config, the NOT_ON error carries an empty path as its message.
         String logBackupPath = config == null ? "" : config.getSanitizedCompleteLogBackupUrl();
         if (!logBackupTask.isPresent()) {
-            ErrorCode errorCode = OB_STANDBY_TENANT_LOG_BACKUP_NOT_ON;
             checkItemHolder.getCheckResults().add(ObTenantPreCheckResult.PreCheckResult.builder()
-                    .errorCode(errorCode.getCode())
+                    .errorCode(OB_STANDBY_TENANT_LOG_BACKUP_NOT_ON.getCode())
                     .errorMessage(logBackupPath)
                     .build());
             checkItemHolder.setValid(false);
