@@ -19,7 +19,7 @@ import lombok.RequiredArgsConstructor;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 
-// Opening one is the login check; methods no task calls yet throw.
+// Opening one is the login check.
 @RequiredArgsConstructor
 public class StandinObAccessor implements ObAccessor, StandbyAccessor, UserAccessor {
     private final StandinObConnector connector;

@@ -35,7 +35,6 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 
-// Methods no task calls yet throw: the issues of those tasks write them on the same tables.
 @RequiredArgsConstructor
 public class StandinObOperator implements ObOperator, ClusterOperator, TenantOperator, ResourceOperator {
     private final StandinObConnector connector;
